@@ -1,0 +1,48 @@
+package com.mobile.soa
+
+import androidx.compose.runtime.MutableState
+
+import com.mobile.soa.data.api.GetAtmByStBarcodeRequest
+import com.mobile.soa.data.api.SoaApiService
+import com.mobile.soa.session.Session
+
+suspend fun loadAtmsForTask(
+    taskActive: CustodyTask,
+    stNo: String,
+    api: SoaApiService,
+    authToken: String,
+    isLoadingAtms: MutableState<Boolean>,
+    atmError: MutableState<String?>,
+    atmsForTask: MutableState<List<CustodyAtm>>,
+    selectedAtm: MutableState<CustodyAtm?>,
+    currentScreen: MutableState<String>
+) {
+    // Cleared first so an earlier failure's message never shows beside fresh results.
+    isLoadingAtms.value = true
+    atmError.value = null
+    try {
+        if (taskActive.isCrm()) {
+            val resp = api.getAtmCrmByStBarcode(
+                "Bearer $authToken",
+                GetAtmCrmByStBarcodeRequest("009", taskActive.date, "", stNo)
+            )
+            atmsForTask.value = resp.data.orEmpty().map { it.toCustodyAtmCrm() }
+        } else {
+            val resp = api.getAtmByStBarcode("Bearer $authToken", GetAtmByStBarcodeRequest(stNo))
+            atmsForTask.value = resp.data.orEmpty().map { it.toCustodyAtm() }
+        }
+        // Resume directly into the session of the ATM that is still active.
+        val matched = atmsForTask.value.firstOrNull { it.id == Session.activeAtmId }
+        // Without a match, the selection and screen stay unchanged.
+        if (matched != null) {
+            selectedAtm.value = matched
+            currentScreen.value = "atm_session"
+        }
+    } catch (e: Exception) {
+        // A throwing request leaves the previous list in place.
+        atmError.value = e.message
+    } finally {
+        // Runs on both paths, so the loading flag never stays set.
+        isLoadingAtms.value = false
+    }
+}

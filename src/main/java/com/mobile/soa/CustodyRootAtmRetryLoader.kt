@@ -1,0 +1,39 @@
+package com.mobile.soa
+
+import androidx.compose.runtime.MutableState
+import com.mobile.soa.data.api.GetAtmByStBarcodeRequest
+import com.mobile.soa.data.api.SoaApiService
+
+/**
+ * Unlike custodyRootAtmLoader, response.status and message are ignored. Whatever data comes back
+ * is shown, and an empty result leaves atmError null.
+ */
+private suspend fun custodyRootAtmRetryLoader(
+    task: CustodyTask,
+    stNo: String,
+    api: SoaApiService,
+    authToken: String,
+    isLoadingAtms: MutableState<Boolean>,
+    atmError: MutableState<String?>,
+    atmsForTask: MutableState<List<CustodyAtm>>
+) {
+    isLoadingAtms.value = true
+    atmError.value = null
+    try {
+        if (task.isCrm) {
+             val response = api.getAtmCrmByStBarcode("Bearer $authToken", GetAtmCrmByStBarcodeRequest(barcode = "009", stDate = task.date, empNik = "", stNo = stNo))
+             val list = (response.data ?: emptyList()).map { it.toCustodyAtmCrm() }
+             atmsForTask.value = list
+        } else {
+            val response = api.getAtmByStBarcode("Bearer $authToken", GetAtmByStBarcodeRequest(stNo = stNo))
+            val list = (response.data ?: emptyList()).map { it.toCustodyAtm() }
+            atmsForTask.value = list
+        }
+    } catch (e: Exception) {
+        // Only an exception sets atmError here. The list is cleared so stale ATMs are not shown.
+        atmError.value = e.message
+        atmsForTask.value = emptyList()
+    } finally {
+        isLoadingAtms.value = false
+    }
+}
