@@ -14,9 +14,9 @@ import kotlinx.coroutines.launch
 fun CoroutineScope.checkinAtm(
     context: Context,
     hasLocationPermission: MutableState<Boolean>,
-    apiError: MutableState<String>,
-    deviceLat: MutableState<Double>,
-    deviceLng: MutableState<Double>,
+    apiError: MutableState<String?>,
+    deviceLat: MutableState<Double?>,
+    deviceLng: MutableState<Double?>,
     task: CustodyTask?,
     atm: CustodyAtm?,
     api: SoaApiService,
@@ -45,14 +45,14 @@ fun CoroutineScope.checkinAtm(
                 isCheckedIn.value = true
                 isRunning.value = true
                 isOcrDone.value = false
-                Session.setCheckedIn(true)
-                Session.setCheckInStartTime(System.currentTimeMillis())
+                Session.isCheckedIn = true
+                Session.checkInStartTime = System.currentTimeMillis()
                 // A null task or ATM is stored as an empty id, the same value checkout writes.
-                Session.setActiveTaskId(task?.id ?: "")
-                Session.setActiveAtmId(atm?.id ?: "")
-                Session.setOcrDone(false)
-                Session.setKeyVerified(false)
-                Session.setAtmPhotoDone(false)
+                Session.activeTaskId = task?.id ?: ""
+                Session.activeAtmId = atm?.id ?: ""
+                Session.isOcrDone = false
+                Session.isKeyVerified = false
+                Session.isAtmPhotoDone = false
                 Session.save(context)
             }
         }

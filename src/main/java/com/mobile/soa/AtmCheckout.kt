@@ -18,9 +18,9 @@ suspend fun checkoutAtm(
     authToken: String,
     atm: CustodyAtm?,
     task: CustodyTask?,
-    deviceLat: MutableState<Double>,
-    deviceLng: MutableState<Double>,
-    apiError: MutableState<String>,
+    deviceLat: MutableState<Double?>,
+    deviceLng: MutableState<Double?>,
+    apiError: MutableState<String?>,
     isRunning: MutableState<Boolean>,
     elapsedSeconds: MutableIntState,
     isCheckedIn: MutableState<Boolean>,
@@ -48,13 +48,13 @@ suspend fun checkoutAtm(
         segelAktif.value = emptyList()
         segelSebelumnya.value = emptyList()
         segelList.value = emptyList()
-        Session.setCheckedIn(false)
-        Session.setCheckInStartTime(0L)
-        Session.setActiveTaskId("")
-        Session.setActiveAtmId("")
-        Session.setOcrDone(false)
-        Session.setKeyVerified(false)
-        Session.setAtmPhotoDone(false)
+        Session.isCheckedIn = false
+        Session.checkInStartTime = 0L
+        Session.activeTaskId = ""
+        Session.activeAtmId = ""
+        Session.isOcrDone = false
+        Session.isKeyVerified = false
+        Session.isAtmPhotoDone = false
         Session.save(context)
         // Called last, after the session is saved, so the caller sees the cleared state.
         onCheckout()

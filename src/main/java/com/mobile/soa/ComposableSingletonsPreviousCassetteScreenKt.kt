@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$PreviousCassetteScreenKt` {
+internal object ComposableSingletonsPreviousCassetteScreenKt {
     /**
      * The fixed dark tint overrides the theme's content colour, and the null description leaves
      * the icon unlabelled.

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$TaskDetailScreenKt` {
+internal object ComposableSingletonsTaskDetailScreenKt {
     /**
      * This is the same tinted back icon as on the cassette screen, kept as a separate instance.
      */

@@ -38,18 +38,27 @@ fun CustodyRoot(
     val api = SoaApiClient.api
 
     // These strings must match the branches of the when below. Any other value renders no screen.
-    var screen by remember {mutableStateOf("dashboard") }
-    var tasks by remember { mutableStateOf(listOf<CustodyTask>()) }
-    var taskLoading by remember { mutableStateOf(false) }
-    var taskError by remember { mutableStateOf<String?>(null) }
+    val screenState = remember {mutableStateOf("dashboard") }
+    var screen by screenState
+    val tasksState = remember { mutableStateOf(listOf<CustodyTask>()) }
+    var tasks by tasksState
+    val taskLoadingState = remember { mutableStateOf(false) }
+    var taskLoading by taskLoadingState
+    val taskErrorState = remember { mutableStateOf<String?>(null) }
+    var taskError by taskErrorState
     var selectedTask by remember { mutableStateOf<CustodyTask?>(null) }
-    var atms by remember { mutableStateOf(listOf<CustodyAtm>()) }
-    var atmLoading by remember { mutableStateOf(false) }
-    var atmError by remember { mutableStateOf<String?>(null) }
-    var activeAtm by remember { mutableStateOf<CustodyAtm?>(null) }
+    val atmsState = remember { mutableStateOf(listOf<CustodyAtm>()) }
+    var atms by atmsState
+    val atmLoadingState = remember { mutableStateOf(false) }
+    var atmLoading by atmLoadingState
+    val atmErrorState = remember { mutableStateOf<String?>(null) }
+    var atmError by atmErrorState
+    val activeAtmState = remember { mutableStateOf<CustodyAtm?>(null) }
+    var activeAtm by activeAtmState
     // Keyed by trimmed stNo, the same key tasksUi uses for its lookup.
     val atmTotals = remember { mutableStateMapOf<String, Int>() }
-    var slaAvgHms by remember { mutableStateOf("00:00:00") }
+    val slaAvgHmsState = remember { mutableStateOf("00:00:00") }
+    var slaAvgHms by slaAvgHmsState
     val context = LocalContext.current
     var showLogoutConfirm by remember { mutableStateOf(false) }
 
@@ -95,16 +104,9 @@ fun CustodyRoot(
                         if (stNo.isNotBlank()) {
                             // load list ATM + restore activeAtm (ATM yg sedang berjalan)
                             scope.launch {
-                                restoreCheckedInTask(
-                                    task = t,
-                                    stNo = stNo,
-                                    api = api,
-                                    token = authToken,
-                                    setLoading = { atmLoading = it },
-                                    setError = { atmError = it },
-                                    setAtmList = { atms = it },
-                                    setActiveAtm = { activeAtm = it },
-                                    setScreen = { screen = it }
+                                loadAtmsForTask(
+                                    t, stNo, api, authToken, atmLoadingState, atmErrorState,
+                                    atmsState, activeAtmState, screenState
                                 )
                             }
                         }
@@ -132,19 +134,19 @@ fun CustodyRoot(
             async {
                 countAtmsForTask(
                     task = t,
-                    atmTotals = atmTotals,
+                    atmTotalMap = atmTotals,
                     api = api,
-                    token = authToken
+                    authToken = authToken
                 )
             }
         }.awaitAll()
     }
 
-    // Remembered against tasks only, so it is rebuilt when tasks changes. Counts are looked up by
-    // trimmed stNo, and a task with no entry yet gets 0.
-    val tasksUi = remember(tasks) {
+    // Remembered against tasks and the counts, so it is rebuilt when either changes. Counts are
+    // looked up by trimmed stNo, and a task with no entry yet gets 0.
+    val tasksUi = remember(tasks, atmTotals.toMap()) {
         tasks.map { t ->
-            t.copy(atmCount = atmTotals[t.stNo.trim()] ?: 0)
+            t.copy(totalAtm = atmTotals[t.stNo.trim()] ?: 0)
         }
     }
 
@@ -167,7 +169,7 @@ fun CustodyRoot(
                     userName = userName,
                     tasks = tasksUi,
                     taskTotal = todayTasks,
-                    atmTotal = 0,
+                    atmTotal = atmTotals.values.sum(),
                     slaMin = 0,
                     avgSlaHms = slaAvgHms,
                     isLoadingTasks = taskLoading,
@@ -187,14 +189,8 @@ fun CustodyRoot(
                         }
 
                         scope.launch {
-                            loadAtmsForTask(
-                                task = task,
-                                stNo = stNo,
-                                api = api,
-                                token = authToken,
-                                setLoading = { atmLoading = it },
-                                setError = { atmError = it },
-                                setAtmList = { atms = it }
+                            custodyRootAtmLoader(
+                                task, stNo, api, authToken, atmLoadingState, atmErrorState, atmsState
                             )
                         }
                     },
@@ -203,13 +199,8 @@ fun CustodyRoot(
 
                     onRefreshTasks = {
                         scope.launch {
-                            refreshDashboard(
-                                api = api,
-                                token = authToken,
-                                setLoading = { taskLoading = it },
-                                setError = { taskError = it },
-                                setTasks = { tasks = it },
-                                setAvg = { slaAvgHms = it },
+                            custodyRootTaskLoader(
+                                api, authToken, taskLoadingState, taskErrorState, tasksState, slaAvgHmsState
                             )
                         }
                     }
@@ -233,14 +224,8 @@ fun CustodyRoot(
                         if (stNo.isBlank()) return@TaskDetailScreen
 
                         scope.launch {
-                            reloadAtmsForTask(
-                                task = t,
-                                stNo = stNo,
-                                api = api,
-                                token = authToken,
-                                setLoading = { atmLoading = it },
-                                setError = { atmError = it },
-                                setAtmList = { atms = it },
+                            custodyRootAtmRetryLoader(
+                                t, stNo, api, authToken, atmLoadingState, atmErrorState, atmsState
                             )
                         }
                     }
@@ -253,7 +238,7 @@ fun CustodyRoot(
                     task = selectedTask,
                     atm = activeAtm,
                     authToken = authToken,
-                    onDone = {
+                    onCheckout = {
                         screen = "task_detail"
                     },
                     onBack = { screen = "task_detail" },

@@ -8,7 +8,7 @@ import com.mobile.soa.data.api.SoaApiService
  * Unlike custodyRootAtmLoader, response.status and message are ignored. Whatever data comes back
  * is shown, and an empty result leaves atmError null.
  */
-private suspend fun custodyRootAtmRetryLoader(
+suspend fun custodyRootAtmRetryLoader(
     task: CustodyTask,
     stNo: String,
     api: SoaApiService,
@@ -21,11 +21,11 @@ private suspend fun custodyRootAtmRetryLoader(
     atmError.value = null
     try {
         if (task.isCrm) {
-             val response = api.getAtmCrmByStBarcode("Bearer $authToken", GetAtmCrmByStBarcodeRequest(barcode = "009", stDate = task.date, empNik = "", stNo = stNo))
+             val response = api.getAtmCrmByStBarcode("Bearer $authToken", GetAtmCrmByStBarcodeRequest("009", task.date, "", stNo))
              val list = (response.data ?: emptyList()).map { it.toCustodyAtmCrm() }
              atmsForTask.value = list
         } else {
-            val response = api.getAtmByStBarcode("Bearer $authToken", GetAtmByStBarcodeRequest(stNo = stNo))
+            val response = api.getAtmByStBarcode("Bearer $authToken", GetAtmByStBarcodeRequest(stNo))
             val list = (response.data ?: emptyList()).map { it.toCustodyAtm() }
             atmsForTask.value = list
         }

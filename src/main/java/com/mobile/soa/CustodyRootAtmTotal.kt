@@ -16,7 +16,7 @@ suspend fun countAtmsForTask(
     // Blank numbers are skipped, and a number already in the map is not fetched again.
     if (stNo.isBlank() || atmTotalMap.containsKey(stNo)) return
     try {
-        val total = if (task.isCrm()) {
+        val total = if (task.isCrm) {
             val resp = api.getAtmCrmByStBarcode(
                 "Bearer $authToken",
                 GetAtmCrmByStBarcodeRequest("009", task.date, "", stNo)

@@ -7,7 +7,7 @@ import com.mobile.soa.data.api.SoaApiService
  * On failure, tasks and avgSlaHms keep their previous values. Only taskError changes, and it stays
  * null when no message is given.
  */
-private suspend fun custodyRootTaskLoader(
+suspend fun custodyRootTaskLoader(
     api: SoaApiService,
     authToken: String,
     isLoadingTasks: MutableState<Boolean>,

@@ -10,32 +10,23 @@ import kotlinx.coroutines.CoroutineScope
  * (CoroutineScope) -> Unit. The scope is unused. The state holders are passed on as they are, and
  * this class writes none itself.
  */
-private class LoadSegelAction(
+class LoadSegelAction(
     private val isCrmTask: Boolean,
     private val api: SoaApiService,
     private val authToken: String,
-    private val task: CustodyTask,
-    private val atm: CustodyAtm,
+    private val task: CustodyTask?,
+    private val atm: CustodyAtm?,
     private val isLoadingSegel: MutableState<Boolean>,
     private val segelAktif: MutableState<List<SegelItem>>,
     private val segelSebelumnya: MutableState<List<SegelItem>>,
     private val segelList: MutableState<List<SegelItem>>,
-    private val crmBank: MutableState<String?>,
+    private val crmBank: MutableState<String>,
     private val apiError: MutableState<String?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         loadSegel(
-            isCrmTask = isCrmTask,
-            api = api,
-            authToken = authToken,
-            task = task,
-            atm = atm,
-            isLoadingSegel = isLoadingSegel,
-            segelAktif = segelAktif,
-            segelSebelumnya = segelSebelumnya,
-            segelList = segelList,
-            crmBank = crmBank,
-            apiError = apiError
+            isCrmTask, api, authToken, task, atm, isLoadingSegel,
+            segelAktif, segelSebelumnya, segelList, crmBank, apiError
         )
     }
 }

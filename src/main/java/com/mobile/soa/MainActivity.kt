@@ -79,7 +79,7 @@ fun SoaAppRoot() {
         // This runs once when the root enters composition and restores a stored session. If there
         // is none, the defaults stay and the login screen shows.
         Session.load(context)
-        if (Session.isLoggedIn()) {
+        if (Session.isLoggedIn) {
             userName   = Session.userName
             authToken  = Session.token
             isLoggedIn = true
@@ -130,8 +130,8 @@ fun SoaAppRoot() {
         )
     } else {
         CustodyRoot(
-            custodyOfficerName = userName,
-            token              = authToken
+            userName  = userName,
+            authToken = authToken
         )
     }
 }
@@ -270,20 +270,18 @@ fun GpsBlockScreen(
         // 1) Request permission
         Button(
             onClick = onRequestPermission,
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            Text("")
-        }
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletons.MainActivityKt.`lambda-5`
+        )
 
         // 2) If GPS off, user must enable it
         if (!gpsEnabled) {
             Spacer(modifier = Modifier.height(10.dp))
             Button(
                 onClick = onOpenSettings,
-                modifier = Modifier.fillMaxWidth()
-            ) {
-                Text("")
-            }
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletons.MainActivityKt.`lambda-6`
+            )
         }
 
         Spacer(modifier = Modifier.height(10.dp))
@@ -291,9 +289,8 @@ fun GpsBlockScreen(
         // 3) Refresh status
         Button(
             onClick = onRefreshStatus,
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            Text("")
-        }
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletons.MainActivityKt.`lambda-7`
+        )
     }
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps postIdentifikasiKaset as a suspend (CoroutineScope) -> Unit so it can be handed to code
  * expecting that type. The scope argument is never used, and all states pass through unchanged.
  */
-private class PostIdentifikasiKasetAction(
+class PostIdentifikasiKasetAction(
     private val api: SoaApiService,
     private val authToken: String,
-    private val scannedKasetCode: MutableState<String>,
+    private val scannedKasetCode: MutableState<String?>,
     private val isProcessingKaset: MutableState<Boolean>,
     private val kasetNotes: MutableState<String>,
     private val apiError: MutableState<String?>,
@@ -20,14 +20,8 @@ private class PostIdentifikasiKasetAction(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         postIdentifikasiKaset(
-            api = api,
-            authToken = authToken,
-            scannedKasetCode = scannedKasetCode,
-            isProcessingKaset = isProcessingKaset,
-            kasetNotes = kasetNotes,
-            apiError = apiError,
-            kasetResultMessage = kasetResultMessage,
-            showKasetDialog = showKasetDialog
+            api, authToken, scannedKasetCode, isProcessingKaset,
+            kasetNotes, apiError, kasetResultMessage, showKasetDialog
         )
     }
 }

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts postOcrResult to a suspend (CoroutineScope) -> Unit. input is what gets posted, and
  * ocrResultText is only ever reset here, never read.
  */
-private class PostOcrResultAction(
+class PostOcrResultAction(
     private val input: String,
     private val api: SoaApiService,
     private val authToken: String,
-    private val atm: CustodyAtm,
-    private val task: CustodyTask,
+    private val atm: CustodyAtm?,
+    private val task: CustodyTask?,
     private val context: Context,
     private val isProcessingOcr: MutableState<Boolean>,
     private val apiError: MutableState<String?>,
@@ -24,16 +24,8 @@ private class PostOcrResultAction(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         postOcrResult(
-            api = api,
-            authToken = authToken,
-            atm = atm,
-            task = task,
-            context = context,
-            isProcessingOcr = isProcessingOcr,
-            apiError = apiError,
-            kasetResultMessage = kasetResultMessage,
-            isOcrDone = isOcrDone,
-            input = input
+            api, authToken, atm, task, context, isProcessingOcr,
+            apiError, kasetResultMessage, isOcrDone, input
         )
         // Cleared only after postOcrResult returns, so the result text stays until the post
         // finishes. If the post throws, this reset is skipped.

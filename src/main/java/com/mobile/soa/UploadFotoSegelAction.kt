@@ -12,25 +12,25 @@ import java.io.File
  * states cleared after the upload are separate holders, so clearing them cannot change what was
  * uploaded.
  */
-private class UploadFotoSegelAction(
+class UploadFotoSegelAction(
     private val currentSegel: SegelItem,
     private val currentFile: File,
     private val currentMode: ScanMode,
     private val context: Context,
-    private val atm: CustodyAtm,
+    private val atm: CustodyAtm?,
     private val isCrmTask: Boolean,
     private val api: SoaApiService,
     private val authToken: String,
-    private val task: CustodyTask,
+    private val task: CustodyTask?,
     private val isUploadingFoto: MutableState<Boolean>,
     private val apiError: MutableState<String?>,
-    private val deviceLat: MutableState<Double>,
-    private val deviceLng: MutableState<Double>,
+    private val deviceLat: MutableState<Double?>,
+    private val deviceLng: MutableState<Double?>,
     private val isLoadingSegel: MutableState<Boolean>,
     private val segelAktif: MutableState<List<SegelItem>>,
     private val segelSebelumnya: MutableState<List<SegelItem>>,
     private val segelList: MutableState<List<SegelItem>>,
-    private val crmBank: MutableState<String?>,
+    private val crmBank: MutableState<String>,
     private val showPreviewFoto: MutableState<Boolean>,
     private val previewFotoFile: MutableState<File?>,
     private val selectedSegelForPhoto: MutableState<SegelItem?>,
@@ -38,24 +38,9 @@ private class UploadFotoSegelAction(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         uploadFotoSegel(
-            context = context,
-            atm = atm,
-            isCrmTask = isCrmTask,
-            api = api,
-            authToken = authToken,
-            task = task,
-            isUploadingFoto = isUploadingFoto,
-            apiError = apiError,
-            deviceLat = deviceLat,
-            deviceLng = deviceLng,
-            isLoadingSegel = isLoadingSegel,
-            segelAktif = segelAktif,
-            segelSebelumnya = segelSebelumnya,
-            segelList = segelList,
-            crmBank = crmBank,
-            currentSegel = currentSegel,
-            currentFile = currentFile,
-            currentMode = currentMode
+            context, atm, isCrmTask, api, authToken, task, isUploadingFoto, apiError, deviceLat,
+            deviceLng, isLoadingSegel, segelAktif, segelSebelumnya, segelList, crmBank,
+            currentSegel, currentFile, currentMode
         )
         // The preview is dismissed and the photo selection reset only after uploadFotoSegel
         // returns, so they stay set during the upload. If it throws, these resets are skipped.
