@@ -1018,8 +1018,10 @@ fun AtmSessionScreen(
                             // The state properties are delegated and cannot be smart-cast, so the
                             // click copies them into local vals first. This way the upload uses
                             // the segel, file and mode seen at click time even if state changes
-                            // during the request. While isUploadingFoto is true, both dialog
-                            // buttons are disabled, which blocks a second upload and any cancel.
+                            // during the request.
+                            // The flag is reset even after an exception. While it is true,
+                            // both dialog buttons are disabled, which blocks a second
+                            // upload and any cancel during the first.
                             scope.launch(block = UploadFotoSegelAction(
                                 segel, file, mode, context, atm, isCrmTask, api, authToken, task,
                                 isUploadingFotoState, apiErrorState, deviceLatState, deviceLngState,
@@ -1074,8 +1076,8 @@ fun AtmSessionScreen(
                         val file = previewAtmFotoFile
                         if (file != null) {
                             scope.launch {
-                                // The success text goes to kasetResultMessage so the shared Info
-                                // dialog shows it.
+                                // The success text reuses kasetResultMessage so the shared
+                                // Info dialog shows it.
                                 uploadAtmConditionPhoto(
                                     context, atm, task, api, authToken, isUploadingAtmFotoState,
                                     apiErrorState, kasetResultMessageState, isAtmPhotoDoneState, file, atmFotoNote
@@ -1221,8 +1223,8 @@ fun AtmSessionScreen(
                             onClick = {
                                 if (kunciServer == null) {
                                     // kunciServer starts as null every time the screen is entered,
-                                    // so the first press after entering always requests a new key,
-                                    // which lands in kunciServer. Later presses go to prosesKunci().
+                                    // so the first press after entering always requests a new key.
+                                    // Later presses go to prosesKunci().
                                     scope.launch {
                                         requestKunci(atm, api, authToken, isRequestingKeyState, apiErrorState, kunciServerState, kunciServerState)
                                     }
@@ -1488,9 +1490,12 @@ fun AtmSessionScreen(
         val mode = scanMode
         BarcodeScanScreen(
             { code ->
-                // The scanned code is checked against the segel number and posted to the endpoint
-                // of the mode; the lists then reload from the server, so segel_iscan comes from
-                // there and allSegelScanned depends on it.
+                // The scanned code is checked against the segel number and posted with the mode.
+                // After a successful scan, the lists are reloaded from the server
+                // instead of edited locally, so segel_iscan comes from the server.
+                // allSegelScanned depends on that flag.
+                // The selection is cleared only when the scan succeeds. On failure it
+                // stays set, and the error dialog appears instead.
                 onScannedValue(
                     segelNo, mode, scope, showScannerState, atm, isCrmTask, api, authToken, scanErrorState,
                     deviceLatState, deviceLngState, task, isLoadingSegelState, segelAktifState,
@@ -1517,8 +1522,11 @@ fun AtmSessionScreen(
                 TextButton(
                     onClick = {
                         showManualScanDialog = false
-                        // This is the same post as the camera scan, but the typed value is sent as
-                        // the code. scanningSegelNo and scanMode are read when the task runs.
+                        // This is the same request as the camera scan, but the typed value
+                        // is sent as the code. scanningSegelNo and scanMode are read when
+                        // the coroutine runs.
+                        // On success the lists are refreshed from the server in the same
+                        // way as the camera scan path.
                         scope.launch {
                             AtmSessionManualScanTask(
                                 scanningSegelNoState, manualScanValueState, scanModeState, atm, isCrmTask, api,
@@ -1653,8 +1661,10 @@ fun AtmSessionScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        // text is the OCR result captured when the dialog was composed. The result
-                        // dialog closes once the post returns; success also marks OCR done.
+                        // text is the OCR result captured when the dialog was composed.
+                        // Only this success path sets isOcrDone in this screen. On a
+                        // restored session it comes from Session instead.
+                        // The result dialog closes once the post returns.
                         scope.launch(block = PostOcrResultAction(
                             text, api, authToken, atm, task, context, isProcessingOcrState, apiErrorState,
                             kasetResultMessageState, isOcrDoneState, ocrResultTextState

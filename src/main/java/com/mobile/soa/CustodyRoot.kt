@@ -105,8 +105,15 @@ fun CustodyRoot(
                             // load list ATM + restore activeAtm (ATM yg sedang berjalan)
                             scope.launch {
                                 loadAtmsForTask(
-                                    t, stNo, api, authToken, atmLoadingState, atmErrorState,
-                                    atmsState, activeAtmState, screenState
+                                    taskActive = t,
+                                    stNo = stNo,
+                                    api = api,
+                                    authToken = authToken,
+                                    isLoadingAtms = atmLoadingState,
+                                    atmError = atmErrorState,
+                                    atmsForTask = atmsState,
+                                    selectedAtm = activeAtmState,
+                                    currentScreen = screenState
                                 )
                             }
                         }
@@ -190,7 +197,13 @@ fun CustodyRoot(
 
                         scope.launch {
                             custodyRootAtmLoader(
-                                task, stNo, api, authToken, atmLoadingState, atmErrorState, atmsState
+                                task = task,
+                                stNo = stNo,
+                                api = api,
+                                authToken = authToken,
+                                isLoadingAtms = atmLoadingState,
+                                atmError = atmErrorState,
+                                atmsForTask = atmsState
                             )
                         }
                     },
@@ -200,7 +213,12 @@ fun CustodyRoot(
                     onRefreshTasks = {
                         scope.launch {
                             custodyRootTaskLoader(
-                                api, authToken, taskLoadingState, taskErrorState, tasksState, slaAvgHmsState
+                                api = api,
+                                authToken = authToken,
+                                isLoadingTasks = taskLoadingState,
+                                taskError = taskErrorState,
+                                tasks = tasksState,
+                                avgSlaHms = slaAvgHmsState
                             )
                         }
                     }
@@ -225,7 +243,13 @@ fun CustodyRoot(
 
                         scope.launch {
                             custodyRootAtmRetryLoader(
-                                t, stNo, api, authToken, atmLoadingState, atmErrorState, atmsState
+                                task = t,
+                                stNo = stNo,
+                                api = api,
+                                authToken = authToken,
+                                isLoadingAtms = atmLoadingState,
+                                atmError = atmErrorState,
+                                atmsForTask = atmsState,
                             )
                         }
                     }

@@ -12,9 +12,10 @@ object SoaApiClient {
 
     /**
      * Retrofit rejects a base URL without a trailing slash. The relative apiv2 paths resolve
-     * beneath it.
+     * beneath it. The system property soa.baseUrl points a run at another server, such as the
+     * stand-in on this machine.
      */
-    private const val BASE_URL = "https://soa-api.example/"
+    private val BASE_URL = System.getProperty("soa.baseUrl") ?: "https://soa-api.example/"
 
     /**
      * Built once, on first access, under the default synchronized lazy lock.

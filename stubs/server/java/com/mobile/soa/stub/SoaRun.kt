@@ -1,0 +1,79 @@
+// Stand-in for the phone around the app under Robolectric: the SOA server stand-in is up, the
+// permissions are granted, GPS is on with a fix, and the camera and scanner answer as a phone's would.
+package com.mobile.soa.stub
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.provider.MediaStore
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.client.android.Intents
+import com.mobile.soa.MainActivity
+import com.mobile.soa.session.Session
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+object SoaRun {
+    val server get() = SoaStubServer.shared
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** A fresh phone: seed state on the server, no stored session, permissions granted, GPS on with a fix. */
+    fun freshPhone(lat: Double = -6.2088, lng: Double = 106.8456) {
+        server.reset()
+        // FileProvider caches its roots statically, and each test gets a new cache dir.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as HashMap<*, *>).clear() }
+        Session.clear()
+        Session.isOcrDone = false
+        Session.isAtmPhotoDone = false
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
+        setGps(true, lat, lng)
+    }
+
+    fun setGps(on: Boolean, lat: Double = -6.2088, lng: Double = 106.8456) {
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLocationEnabled(on)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis()
+        })
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun activity(scenario: ActivityScenario<MainActivity>): Activity {
+        var a: Activity? = null
+        scenario.onActivity { a = it }
+        return a!!
+    }
+
+    fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Answers the camera's TakePicture request by writing [image] to the file it asked for. */
+    fun answerCamera(activity: Activity, image: ByteArray) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        check(started.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) { "no camera request: ${started.intent}" }
+        val uri = started.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(activity.cacheDir, uri.lastPathSegment!!).writeBytes(image)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+    }
+
+    /** Answers the zxing scanner's request with the text read; null cancels it. */
+    fun answerScanner(activity: Activity, text: String?) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        check(started.intent.action == Intents.Scan.ACTION) { "no scanner request: ${started.intent}" }
+        shadowOf(activity).receiveResult(started.intent,
+            if (text == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+            text?.let { Intent().putExtra(Intents.Scan.RESULT, it) })
+    }
+}
