@@ -56,24 +56,39 @@ object SoaRun {
         return a!!
     }
 
-    fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
-        waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-
-    /** Answers the camera's TakePicture request by writing [image] to the file it asked for. */
-    fun answerCamera(activity: Activity, image: ByteArray) {
-        val started = shadowOf(activity).nextStartedActivityForResult
-        check(started.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) { "no camera request: ${started.intent}" }
-        val uri = started.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
-        File(activity.cacheDir, uri.lastPathSegment!!).writeBytes(image)
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+    /**
+     * The ATM screen's check-in timer never lets Compose's clock rest, so a run drives the clock by
+     * hand (autoAdvance off): a frame at a time until [text] shows or the real-time limit passes.
+     */
+    fun ComposeTestRule.advanceUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+        mainClock.autoAdvance = false
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "$what did not happen within $timeoutMs ms" }
+            mainClock.advanceTimeByFrame()
+            Thread.sleep(5)
+        }
     }
 
-    /** Answers the zxing scanner's request with the text read; null cancels it. */
-    fun answerScanner(activity: Activity, text: String?) {
-        val started = shadowOf(activity).nextStartedActivityForResult
-        check(started.intent.action == Intents.Scan.ACTION) { "no scanner request: ${started.intent}" }
-        shadowOf(activity).receiveResult(started.intent,
-            if (text == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
-            text?.let { Intent().putExtra(Intents.Scan.RESULT, it) })
+    fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        advanceUntil("\"$text\"", timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun ComposeTestRule.nextRequest(activity: Activity, action: String): Intent {
+        advanceUntil(action) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        return shadowOf(activity).nextStartedActivityForResult.intent.also { check(it.action == action) { "$it" } }
+    }
+
+    /** Answers the camera's TakePicture request by writing [image] to the file it asked for. */
+    fun ComposeTestRule.answerCamera(activity: Activity, image: ByteArray) {
+        val intent = nextRequest(activity, MediaStore.ACTION_IMAGE_CAPTURE)
+        val uri = intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(activity.cacheDir, uri.lastPathSegment!!).writeBytes(image)
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null)
+    }
+
+    /** Answers the zxing scanner's request with the text read, as the phone's camera would. */
+    fun ComposeTestRule.answerScanner(activity: Activity, text: String) {
+        val intent = nextRequest(activity, Intents.Scan.ACTION)
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
     }
 }
