@@ -388,7 +388,7 @@ suspend fun postOcrResult(
     isOcrSuccessState: MutableState<Boolean>,
     finalResult: String
 ) {
-    isLoading.value = true
+    setLoading(isLoading, true)
     try {
         val token = "Bearer $bearer"
         // The task code is used only when stNo is null; an empty stNo is sent as is. With no task
@@ -401,18 +401,18 @@ suspend fun postOcrResult(
         )
         val ocrResponse = service.submitOcrResult(token, request)
         if (ocrResponse.status) {
-            successMessage.value = "Proses OCR Sukses"
-            isOcrSuccessState.value = true
+            setSuccessMessage(successMessage, "Proses OCR Sukses")
+            setOcrDone(isOcrSuccessState, true)
             Session.isOcrDone = true
             Session.save(context)
         } else {
-            errorMessage.value = ocrResponse.message ?: "Gagal submit OCR"
+            setErrorMessage(errorMessage, ocrResponse.message ?: "Gagal submit OCR")
         }
     } catch (e: Exception) {
-        errorMessage.value = e.message
+        setErrorMessage(errorMessage, e.message)
     } finally {
         // Runs on success, rejection and exception alike, so the loading flag never stays set.
-        isLoading.value = false
+        setLoading(isLoading, false)
     }
 }
 
@@ -442,7 +442,7 @@ suspend fun uploadFotoSegel(
     // any caught exception.
     try {
 
-        loading.value = true
+        setLoading(loading, true)
 
         try {
 
@@ -457,7 +457,10 @@ suspend fun uploadFotoSegel(
                 !compressedFile.exists() ||
                 compressedFile.length() <= 0L
             ) {
-                errorText.value = "File foto tidak valid setelah kompres"
+                setError(
+                    errorText,
+                    "File foto tidak valid setelah kompres"
+                )
                 return
             }
 
@@ -567,19 +570,25 @@ suspend fun uploadFotoSegel(
 
             } else {
 
-                errorText.value = res.message ?: "Upload foto gagal"
+                setError(
+                    errorText,
+                    res.message ?: "Upload foto gagal"
+                )
             }
 
         } catch (e: Exception) {
 
             // Any exception from compressing, building parts or the network call is shown as text,
             // with a fallback when it has no message.
-            errorText.value = e.message ?: "Unknown error"
+            setError(
+                errorText,
+                e.message ?: "Unknown error"
+            )
         }
 
     } finally {
 
-        loading.value = false
+        setLoading(loading, false)
     }
 }
 
@@ -628,9 +637,10 @@ private fun onScannedValue(segelNo: String?, mode: ScanMode?,
     showScanner.value = false
     if (segelNo == null || mode == null) return
     scope.launch {
-        AtmSessionSegelPostTask(segelNo, scannedValue, mode, atm, isCrmTask, api, authToken, scanError,
+        val processScan = AtmSessionSegelPostTask(segelNo, scannedValue, mode, atm, isCrmTask, api, authToken, scanError,
             deviceLat, deviceLng, task, isLoadingSegel, segelAktif, segelSebelumnya,
-            segelList, crmBank, apiError, scanningSegelNo, scanMode)()
+            segelList, crmBank, apiError, scanningSegelNo, scanMode)
+        processScan()
     }
 }
 
@@ -796,10 +806,10 @@ fun AtmSessionScreen(
 
     // Both flags are seeded from Session when the screen is entered. isRunning alone keys the
     // timer loop below.
-    val isCheckedInState = remember { mutableStateOf(Session.isCheckedIn) }
-    var isCheckedIn by isCheckedInState
-    val isRunningState = remember { mutableStateOf(Session.isCheckedIn) }
-    var isRunning by isRunningState
+    var isCheckedIn by remember { mutableStateOf(Session.isCheckedIn) }
+    val isCheckedInState = stateOf({ isCheckedIn }) { isCheckedIn = it }
+    var isRunning by remember { mutableStateOf(Session.isCheckedIn) }
+    val isRunningState = stateOf({ isRunning }) { isRunning = it }
     // The timer loop reassigns this from calculateElapsedSeconds() every tick instead of adding
     // one. A late or skipped tick therefore does not add drift.
     val elapsedSecondsState = remember { mutableIntStateOf(calculateElapsedSeconds()) }
@@ -808,93 +818,93 @@ fun AtmSessionScreen(
     var showConfirmCheckout by remember { mutableStateOf(false) }
 
     // State untuk kunci
-    val kunciServerState = remember { mutableStateOf<String?>(null) }
-    var kunciServer by kunciServerState
-    val kunciInputState = remember { mutableStateOf("") }
-    var kunciInput by kunciInputState
-    val isRequestingKeyState = remember { mutableStateOf(false) }
-    var isRequestingKey by isRequestingKeyState
-    val isKeyVerifiedState = remember { mutableStateOf(false) }
-    var isKeyVerified by isKeyVerifiedState
-    val segelListState = remember { mutableStateOf<List<SegelItem>>(emptyList()) }
-    var segelList by segelListState
-    val segelAktifState = remember { mutableStateOf<List<SegelItem>>(emptyList()) }
-    var segelAktif by segelAktifState
-    val segelSebelumnyaState = remember { mutableStateOf<List<SegelItem>>(emptyList()) }
-    var segelSebelumnya by segelSebelumnyaState
-    val isLoadingSegelState = remember { mutableStateOf(false) }
-    var isLoadingSegel by isLoadingSegelState
+    var kunciServer by remember { mutableStateOf<String?>(null) }
+    val kunciServerState = stateOf({ kunciServer }) { kunciServer = it }
+    var kunciInput by remember { mutableStateOf("") }
+    val kunciInputState = stateOf({ kunciInput }) { kunciInput = it }
+    var isRequestingKey by remember { mutableStateOf(false) }
+    val isRequestingKeyState = stateOf({ isRequestingKey }) { isRequestingKey = it }
+    var isKeyVerified by remember { mutableStateOf(false) }
+    val isKeyVerifiedState = stateOf({ isKeyVerified }) { isKeyVerified = it }
+    var segelList by remember { mutableStateOf<List<SegelItem>>(emptyList()) }
+    val segelListState = stateOf({ segelList }) { segelList = it }
+    var segelAktif by remember { mutableStateOf<List<SegelItem>>(emptyList()) }
+    val segelAktifState = stateOf({ segelAktif }) { segelAktif = it }
+    var segelSebelumnya by remember { mutableStateOf<List<SegelItem>>(emptyList()) }
+    val segelSebelumnyaState = stateOf({ segelSebelumnya }) { segelSebelumnya = it }
+    var isLoadingSegel by remember { mutableStateOf(false) }
+    val isLoadingSegelState = stateOf({ isLoadingSegel }) { isLoadingSegel = it }
 
     // State untuk scan barcode
-    val scanningSegelNoState = remember { mutableStateOf<String?>(null) }
-    var scanningSegelNo by scanningSegelNoState
-    val scanModeState = remember { mutableStateOf<ScanMode?>(null) }
-    var scanMode by scanModeState
-    val scanErrorState = remember { mutableStateOf<String?>(null) }
-    var scanError by scanErrorState
-    val showScannerState = remember { mutableStateOf(false) }
-    var showScanner by showScannerState
+    var scanningSegelNo by remember { mutableStateOf<String?>(null) }
+    val scanningSegelNoState = stateOf({ scanningSegelNo }) { scanningSegelNo = it }
+    var scanMode by remember { mutableStateOf<ScanMode?>(null) }
+    val scanModeState = stateOf({ scanMode }) { scanMode = it }
+    var scanError by remember { mutableStateOf<String?>(null) }
+    val scanErrorState = stateOf({ scanError }) { scanError = it }
+    var showScanner by remember { mutableStateOf(false) }
+    val showScannerState = stateOf({ showScanner }) { showScanner = it }
 
     // State untuk scan kaset
     var showKasetScanner by remember { mutableStateOf(false) }
-    val scannedKasetCodeState = remember { mutableStateOf<String?>(null) }
-    var scannedKasetCode by scannedKasetCodeState
-    val kasetNotesState = remember { mutableStateOf("") }
-    var kasetNotes by kasetNotesState
-    val showKasetDialogState = remember { mutableStateOf(false) }
-    var showKasetDialog by showKasetDialogState
-    val isProcessingKasetState = remember { mutableStateOf(false) }
-    var isProcessingKaset by isProcessingKasetState
-    val kasetResultMessageState = remember { mutableStateOf<String?>(null) }
-    var kasetResultMessage by kasetResultMessageState
+    var scannedKasetCode by remember { mutableStateOf<String?>(null) }
+    val scannedKasetCodeState = stateOf({ scannedKasetCode }) { scannedKasetCode = it }
+    var kasetNotes by remember { mutableStateOf("") }
+    val kasetNotesState = stateOf({ kasetNotes }) { kasetNotes = it }
+    var showKasetDialog by remember { mutableStateOf(false) }
+    val showKasetDialogState = stateOf({ showKasetDialog }) { showKasetDialog = it }
+    var isProcessingKaset by remember { mutableStateOf(false) }
+    val isProcessingKasetState = stateOf({ isProcessingKaset }) { isProcessingKaset = it }
+    var kasetResultMessage by remember { mutableStateOf<String?>(null) }
+    val kasetResultMessageState = stateOf({ kasetResultMessage }) { kasetResultMessage = it }
 
     // State untuk OCR
     var showOcrCamera by remember { mutableStateOf(false) }
-    val ocrResultTextState = remember { mutableStateOf<String?>(null) }
-    var ocrResultText by ocrResultTextState
-    val isProcessingOcrState = remember { mutableStateOf(false) }
-    var isProcessingOcr by isProcessingOcrState
+    var ocrResultText by remember { mutableStateOf<String?>(null) }
+    val ocrResultTextState = stateOf({ ocrResultText }) { ocrResultText = it }
+    var isProcessingOcr by remember { mutableStateOf(false) }
+    val isProcessingOcrState = stateOf({ isProcessingOcr }) { isProcessingOcr = it }
 
     // State untuk foto segel
-    val selectedSegelForPhotoState = remember { mutableStateOf<SegelItem?>(null) }
-    var selectedSegelForPhoto by selectedSegelForPhotoState
+    var selectedSegelForPhoto by remember { mutableStateOf<SegelItem?>(null) }
+    val selectedSegelForPhotoState = stateOf({ selectedSegelForPhoto }) { selectedSegelForPhoto = it }
     var showCameraForFoto by remember { mutableStateOf(false) }
-    val isUploadingFotoState = remember { mutableStateOf(false) }
-    var isUploadingFoto by isUploadingFotoState
+    var isUploadingFoto by remember { mutableStateOf(false) }
+    val isUploadingFotoState = stateOf({ isUploadingFoto }) { isUploadingFoto = it }
 
     // ✅ State untuk preview foto
-    val previewFotoFileState = remember { mutableStateOf<File?>(null) }
-    var previewFotoFile by previewFotoFileState
-    val showPreviewFotoState = remember { mutableStateOf(false) }
-    var showPreviewFoto by showPreviewFotoState
+    var previewFotoFile by remember { mutableStateOf<File?>(null) }
+    val previewFotoFileState = stateOf({ previewFotoFile }) { previewFotoFile = it }
+    var showPreviewFoto by remember { mutableStateOf(false) }
+    val showPreviewFotoState = stateOf({ showPreviewFoto }) { showPreviewFoto = it }
 
-    val fotoModeState = remember { mutableStateOf<ScanMode?>(null) }
-    var fotoMode by fotoModeState
-    val apiErrorState = remember { mutableStateOf<String?>(null) }
-    var apiError by apiErrorState
-    val crmBankState = remember { mutableStateOf("") }
-    var crmBank by crmBankState
-    val deviceLatState = remember { mutableStateOf<Double?>(null) }
-    var deviceLat by deviceLatState
-    val deviceLngState = remember { mutableStateOf<Double?>(null) }
-    var deviceLng by deviceLngState
-    val hasLocationPermissionState = remember { mutableStateOf(false) }
-    var hasLocationPermission by hasLocationPermissionState
+    var fotoMode by remember { mutableStateOf<ScanMode?>(null) }
+    val fotoModeState = stateOf({ fotoMode }) { fotoMode = it }
+    var apiError by remember { mutableStateOf<String?>(null) }
+    val apiErrorState = stateOf({ apiError }) { apiError = it }
+    var crmBank by remember { mutableStateOf("") }
+    val crmBankState = stateOf({ crmBank }) { crmBank = it }
+    var deviceLat by remember { mutableStateOf<Double?>(null) }
+    val deviceLatState = stateOf({ deviceLat }) { deviceLat = it }
+    var deviceLng by remember { mutableStateOf<Double?>(null) }
+    val deviceLngState = stateOf({ deviceLng }) { deviceLng = it }
+    var hasLocationPermission by remember { mutableStateOf(false) }
+    val hasLocationPermissionState = stateOf({ hasLocationPermission }) { hasLocationPermission = it }
     var showCameraForAtm by remember { mutableStateOf(false) }
     var previewAtmFotoFile by remember { mutableStateOf<File?>(null) }
     var showPreviewAtmFoto by remember { mutableStateOf(false) }
     var atmFotoNote by remember { mutableStateOf("") }
-    val isUploadingAtmFotoState = remember { mutableStateOf(false) }
-    var isUploadingAtmFoto by isUploadingAtmFotoState
-    val isOcrDoneState = remember { mutableStateOf(false) }
-    var isOcrDone by isOcrDoneState
+    var isUploadingAtmFoto by remember { mutableStateOf(false) }
+    val isUploadingAtmFotoState = stateOf({ isUploadingAtmFoto }) { isUploadingAtmFoto = it }
+    var isOcrDone by remember { mutableStateOf(false) }
+    val isOcrDoneState = stateOf({ isOcrDone }) { isOcrDone = it }
     var showManualScanDialog by remember { mutableStateOf(false) }
-    val manualScanValueState = remember { mutableStateOf("") }
-    var manualScanValue by manualScanValueState
+    var manualScanValue by remember { mutableStateOf("") }
+    val manualScanValueState = stateOf({ manualScanValue }) { manualScanValue = it }
 
     // Status foto ATM, salah satu syarat CHECK OUT
-    val isAtmPhotoDoneState = remember { mutableStateOf(Session.isAtmPhotoDone) }
-    var isAtmPhotoDone by isAtmPhotoDoneState
+    var isAtmPhotoDone by remember { mutableStateOf(Session.isAtmPhotoDone) }
+    val isAtmPhotoDoneState = stateOf({ isAtmPhotoDone }) { isAtmPhotoDone = it }
     val isCrmTask = task?.isCrm == true
     // ✅ Permission launcher lokasi
     val locationPermissionLauncher = rememberLauncherForActivityResult(
@@ -992,9 +1002,20 @@ fun AtmSessionScreen(
                     // Segel data is fetched only if the key was already verified before the
                     // restart. Otherwise the key card is shown and the lists stay empty.
                     if (isKeyVerified) {
+                        // segelList is always rebuilt in the same step as the two
+                        // lists it combines.
                         scope.launch(block = LoadSegelAction(
-                            isCrmTask, api, authToken, task, atm, isLoadingSegelState,
-                            segelAktifState, segelSebelumnyaState, segelListState, crmBankState, apiErrorState
+                            isCrmTask = isCrmTask,
+                            api = api,
+                            authToken = authToken,
+                            task = task,
+                            atm = atm,
+                            isLoadingSegel = isLoadingSegelState,
+                            segelAktif = segelAktifState,
+                            segelSebelumnya = segelSebelumnyaState,
+                            segelList = segelListState,
+                            crmBank = crmBankState,
+                            apiError = apiErrorState
                         ))
                     }
                 }
@@ -1023,11 +1044,28 @@ fun AtmSessionScreen(
                             // both dialog buttons are disabled, which blocks a second
                             // upload and any cancel during the first.
                             scope.launch(block = UploadFotoSegelAction(
-                                segel, file, mode, context, atm, isCrmTask, api, authToken, task,
-                                isUploadingFotoState, apiErrorState, deviceLatState, deviceLngState,
-                                isLoadingSegelState, segelAktifState, segelSebelumnyaState, segelListState,
-                                crmBankState, showPreviewFotoState, previewFotoFileState,
-                                selectedSegelForPhotoState, fotoModeState
+                                currentSegel = segel,
+                                currentFile = file,
+                                currentMode = mode,
+                                context = context,
+                                atm = atm,
+                                isCrmTask = isCrmTask,
+                                api = api,
+                                authToken = authToken,
+                                task = task,
+                                isUploadingFoto = isUploadingFotoState,
+                                apiError = apiErrorState,
+                                deviceLat = deviceLatState,
+                                deviceLng = deviceLngState,
+                                isLoadingSegel = isLoadingSegelState,
+                                segelAktif = segelAktifState,
+                                segelSebelumnya = segelSebelumnyaState,
+                                segelList = segelListState,
+                                crmBank = crmBankState,
+                                showPreviewFoto = showPreviewFotoState,
+                                previewFotoFile = previewFotoFileState,
+                                selectedSegelForPhoto = selectedSegelForPhotoState,
+                                fotoMode = fotoModeState
                             ))
                         }
                     },
@@ -1079,8 +1117,17 @@ fun AtmSessionScreen(
                                 // The success text reuses kasetResultMessage so the shared
                                 // Info dialog shows it.
                                 uploadAtmConditionPhoto(
-                                    context, atm, task, api, authToken, isUploadingAtmFotoState,
-                                    apiErrorState, kasetResultMessageState, isAtmPhotoDoneState, file, atmFotoNote
+                                    context = context,
+                                    atm = atm,
+                                    task = task,
+                                    service = api,
+                                    token = authToken,
+                                    uploadingPhoto = isUploadingAtmFotoState,
+                                    errorMessage = apiErrorState,
+                                    photoMessage = kasetResultMessageState,
+                                    photoDone = isAtmPhotoDoneState,
+                                    file = file,
+                                    note = atmFotoNote
                                 )
                                 // The preview closes only on success; on failure it stays open with
                                 // the same file, so Upload can be tried again.
@@ -1230,9 +1277,22 @@ fun AtmSessionScreen(
                                     }
                                 } else {
                                     prosesKunci(
-                                        context, scope, kunciInputState, kunciServerState, apiErrorState, isKeyVerifiedState,
-                                        isCrmTask, api, authToken, task, atm, isLoadingSegelState,
-                                        segelAktifState, segelSebelumnyaState, segelListState, crmBankState
+                                        context = context,
+                                        scope = scope,
+                                        keyInput = kunciInputState,
+                                        confirmKey = kunciServerState,
+                                        apiError = apiErrorState,
+                                        keyVerified = isKeyVerifiedState,
+                                        isCrmTask = isCrmTask,
+                                        service = api,
+                                        authToken = authToken,
+                                        task = task,
+                                        atm = atm,
+                                        isLoadingSegel = isLoadingSegelState,
+                                        segelAktif = segelAktifState,
+                                        segelSebelumnya = segelSebelumnyaState,
+                                        segelList = segelListState,
+                                        crmBank = crmBankState
                                     )
                                 }
                             },
@@ -1420,8 +1480,18 @@ fun AtmSessionScreen(
                     // checkinAtm takes a GPS fix, posts it and, once the server accepts, sets the
                     // screen flags (isRunning starts the timer loop) and saves the Session.
                     scope.checkinAtm(
-                        context, hasLocationPermissionState, apiErrorState, deviceLatState, deviceLngState,
-                        task, atm, api, authToken, isCheckedInState, isRunningState, isOcrDoneState
+                        context = context,
+                        hasLocationPermission = hasLocationPermissionState,
+                        apiError = apiErrorState,
+                        deviceLat = deviceLatState,
+                        deviceLng = deviceLngState,
+                        task = task,
+                        atm = atm,
+                        api = api,
+                        authToken = authToken,
+                        isCheckedIn = isCheckedInState,
+                        isRunning = isRunningState,
+                        isOcrDone = isOcrDoneState
                     )
                 }) { Text("Ya") }
             },
@@ -1443,10 +1513,28 @@ fun AtmSessionScreen(
                     // Takes a GPS fix and checks out; on success the state is reset and onCheckout
                     // is called.
                     AtmSessionLocationTask(
-                        context, hasLocationPermissionState, apiErrorState, scope, deviceLatState, deviceLngState,
-                        onCheckout, api, authToken, atm, task, isRunningState, elapsedSecondsState,
-                        isCheckedInState, isOcrDoneState, isKeyVerifiedState, isAtmPhotoDoneState,
-                        kunciInputState, kunciServerState, segelAktifState, segelSebelumnyaState, segelListState
+                        context = context,
+                        hasLocationPermission = hasLocationPermissionState,
+                        apiError = apiErrorState,
+                        scope = scope,
+                        deviceLat = deviceLatState,
+                        deviceLng = deviceLngState,
+                        onCheckout = onCheckout,
+                        api = api,
+                        authToken = authToken,
+                        atm = atm,
+                        task = task,
+                        isRunning = isRunningState,
+                        elapsedSeconds = elapsedSecondsState,
+                        isCheckedIn = isCheckedInState,
+                        isOcrDone = isOcrDoneState,
+                        isKeyVerified = isKeyVerifiedState,
+                        isAtmPhotoDone = isAtmPhotoDoneState,
+                        kunciInput = kunciInputState,
+                        kunciServer = kunciServerState,
+                        segelAktif = segelAktifState,
+                        segelSebelumnya = segelSebelumnyaState,
+                        segelList = segelListState
                     )()
                 }) { Text("Ya") }
             },
@@ -1497,10 +1585,27 @@ fun AtmSessionScreen(
                 // The selection is cleared only when the scan succeeds. On failure it
                 // stays set, and the error dialog appears instead.
                 onScannedValue(
-                    segelNo, mode, scope, showScannerState, atm, isCrmTask, api, authToken, scanErrorState,
-                    deviceLatState, deviceLngState, task, isLoadingSegelState, segelAktifState,
-                    segelSebelumnyaState, segelListState, crmBankState, apiErrorState,
-                    scanningSegelNoState, scanModeState, code
+                    segelNo = segelNo,
+                    mode = mode,
+                    scope = scope,
+                    showScanner = showScannerState,
+                    atm = atm,
+                    isCrmTask = isCrmTask,
+                    api = api,
+                    authToken = authToken,
+                    scanError = scanErrorState,
+                    deviceLat = deviceLatState,
+                    deviceLng = deviceLngState,
+                    task = task,
+                    isLoadingSegel = isLoadingSegelState,
+                    segelAktif = segelAktifState,
+                    segelSebelumnya = segelSebelumnyaState,
+                    segelList = segelListState,
+                    crmBank = crmBankState,
+                    apiError = apiErrorState,
+                    scanningSegelNo = scanningSegelNoState,
+                    scanMode = scanModeState,
+                    scannedValue = code
                 )
             },
             { showScanner = false },
@@ -1529,10 +1634,23 @@ fun AtmSessionScreen(
                         // way as the camera scan path.
                         scope.launch {
                             AtmSessionManualScanTask(
-                                scanningSegelNoState, manualScanValueState, scanModeState, atm, isCrmTask, api,
-                                authToken, scanErrorState, deviceLatState, deviceLngState, task,
-                                isLoadingSegelState, segelAktifState, segelSebelumnyaState, segelListState,
-                                crmBankState, apiErrorState
+                                scanningSegelNo = scanningSegelNoState,
+                                manualScanValue = manualScanValueState,
+                                scanMode = scanModeState,
+                                atm = atm,
+                                isCrmTask = isCrmTask,
+                                api = api,
+                                authToken = authToken,
+                                scanError = scanErrorState,
+                                deviceLat = deviceLatState,
+                                deviceLng = deviceLngState,
+                                task = task,
+                                isLoadingSegel = isLoadingSegelState,
+                                segelAktif = segelAktifState,
+                                segelSebelumnya = segelSebelumnyaState,
+                                segelList = segelListState,
+                                crmBank = crmBankState,
+                                apiError = apiErrorState
                             )()
                         }
                     },
@@ -1595,8 +1713,14 @@ fun AtmSessionScreen(
                         // The kaset request sends the code and notes with the user id; success
                         // closes this dialog and shows the server's message.
                         scope.launch(block = PostIdentifikasiKasetAction(
-                            api, authToken, scannedKasetCodeState, isProcessingKasetState, kasetNotesState,
-                            apiErrorState, kasetResultMessageState, showKasetDialogState
+                            api = api,
+                            authToken = authToken,
+                            scannedKasetCode = scannedKasetCodeState,
+                            isProcessingKaset = isProcessingKasetState,
+                            kasetNotes = kasetNotesState,
+                            apiError = apiErrorState,
+                            kasetResultMessage = kasetResultMessageState,
+                            showKasetDialog = showKasetDialogState
                         ))
                     },
                     enabled = !isProcessingKaset && kasetNotes.isNotBlank()
@@ -1666,8 +1790,17 @@ fun AtmSessionScreen(
                         // restored session it comes from Session instead.
                         // The result dialog closes once the post returns.
                         scope.launch(block = PostOcrResultAction(
-                            text, api, authToken, atm, task, context, isProcessingOcrState, apiErrorState,
-                            kasetResultMessageState, isOcrDoneState, ocrResultTextState
+                            input = text,
+                            api = api,
+                            authToken = authToken,
+                            atm = atm,
+                            task = task,
+                            context = context,
+                            isProcessingOcr = isProcessingOcrState,
+                            apiError = apiErrorState,
+                            kasetResultMessage = kasetResultMessageState,
+                            isOcrDone = isOcrDoneState,
+                            ocrResultText = ocrResultTextState
                         ))
                     },
                     enabled = !isProcessingOcr
@@ -1795,6 +1928,23 @@ private fun writeFlag131(state: MutableState<Boolean>, value: Boolean) { state.v
 internal fun readText133(state: MutableState<String>): String = state.value
 private fun readFlag136(state: MutableState<Boolean>): Boolean = state.value
 internal fun writeFlag137(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+/**
+ * A holder for a screen's delegated state, so a helper that takes a MutableState reads and writes
+ * that state itself.
+ */
+internal fun <T> stateOf(read: () -> T, write: (T) -> Unit): MutableState<T> = object : MutableState<T> {
+    override var value: T
+        get() = read()
+        set(value) = write(value)
+    override fun component1() = value
+    override fun component2() = write
+}
+private fun setLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setOcrDone(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setError(state: MutableState<String?>, value: String?) { state.value = value }
+private fun setErrorMessage(state: MutableState<String?>, value: String?) { state.value = value }
+private fun setSuccessMessage(state: MutableState<String?>, value: String?) { state.value = value }
+private fun setPhotoMessage(state: MutableState<String?>, value: String?) { state.value = value }
 
 /**
  * A missing latitude is sent as "0.0", the same text as a real zero coordinate.
@@ -1852,7 +2002,7 @@ internal suspend fun uploadAtmConditionPhoto(
         // On success the session flag is saved before photoDone is set. If Session.save throws,
         // the catch shows its message and photoDone stays false.
         if (response.status) {
-            photoMessage.value = response.message ?: "Foto kondisi ATM berhasil dikirim"
+            setPhotoMessage(photoMessage, response.message ?: "Foto kondisi ATM berhasil dikirim")
             // The step is stored in Session and persisted, so it is kept apart from the screen
             // state.
             Session.isAtmPhotoDone = true
@@ -1861,12 +2011,12 @@ internal suspend fun uploadAtmConditionPhoto(
         } else {
             // The server's own message is preferred, with a fixed fallback text when it sends
             // none.
-            errorMessage.value = response.message ?: "Upload foto kondisi ATM gagal"
+            setErrorMessage(errorMessage, response.message ?: "Upload foto kondisi ATM gagal")
         }
     } catch (e: Exception) {
         // Compression, network and parsing failures all end here. Only the message is kept, with a
         // fixed text when it is null.
-        errorMessage.value = e.message ?: "Unknown error"
+        setErrorMessage(errorMessage, e.message ?: "Unknown error")
     } finally {
         // This runs on every exit path, so the busy flag cannot stay stuck on after a failure.
         writeFlag125(uploadingPhoto, false)

@@ -38,27 +38,27 @@ fun CustodyRoot(
     val api = SoaApiClient.api
 
     // These strings must match the branches of the when below. Any other value renders no screen.
-    val screenState = remember {mutableStateOf("dashboard") }
-    var screen by screenState
-    val tasksState = remember { mutableStateOf(listOf<CustodyTask>()) }
-    var tasks by tasksState
-    val taskLoadingState = remember { mutableStateOf(false) }
-    var taskLoading by taskLoadingState
-    val taskErrorState = remember { mutableStateOf<String?>(null) }
-    var taskError by taskErrorState
+    var screen by remember {mutableStateOf("dashboard") }
+    val screenState = stateOf({ screen }) { screen = it }
+    var tasks by remember { mutableStateOf(listOf<CustodyTask>()) }
+    val tasksState = stateOf({ tasks }) { tasks = it }
+    var taskLoading by remember { mutableStateOf(false) }
+    val taskLoadingState = stateOf({ taskLoading }) { taskLoading = it }
+    var taskError by remember { mutableStateOf<String?>(null) }
+    val taskErrorState = stateOf({ taskError }) { taskError = it }
     var selectedTask by remember { mutableStateOf<CustodyTask?>(null) }
-    val atmsState = remember { mutableStateOf(listOf<CustodyAtm>()) }
-    var atms by atmsState
-    val atmLoadingState = remember { mutableStateOf(false) }
-    var atmLoading by atmLoadingState
-    val atmErrorState = remember { mutableStateOf<String?>(null) }
-    var atmError by atmErrorState
-    val activeAtmState = remember { mutableStateOf<CustodyAtm?>(null) }
-    var activeAtm by activeAtmState
+    var atms by remember { mutableStateOf(listOf<CustodyAtm>()) }
+    val atmsState = stateOf({ atms }) { atms = it }
+    var atmLoading by remember { mutableStateOf(false) }
+    val atmLoadingState = stateOf({ atmLoading }) { atmLoading = it }
+    var atmError by remember { mutableStateOf<String?>(null) }
+    val atmErrorState = stateOf({ atmError }) { atmError = it }
+    var activeAtm by remember { mutableStateOf<CustodyAtm?>(null) }
+    val activeAtmState = stateOf({ activeAtm }) { activeAtm = it }
     // Keyed by trimmed stNo, the same key tasksUi uses for its lookup.
     val atmTotals = remember { mutableStateMapOf<String, Int>() }
-    val slaAvgHmsState = remember { mutableStateOf("00:00:00") }
-    var slaAvgHms by slaAvgHmsState
+    var slaAvgHms by remember { mutableStateOf("00:00:00") }
+    val slaAvgHmsState = stateOf({ slaAvgHms }) { slaAvgHms = it }
     val context = LocalContext.current
     var showLogoutConfirm by remember { mutableStateOf(false) }
 

@@ -3,10 +3,13 @@ package com.mobile.soa
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.Refresh
@@ -42,7 +45,7 @@ fun DashboardCustodyScreen(
     onRefreshTasks: () -> Unit
 ) {
     val itemContent = DashboardCustodyItemContent(tasks, onOpenTask)
-    Column(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 Text("Halo,", fontSize = 13.sp, color = Color(0xFF6B7280))
@@ -51,11 +54,13 @@ fun DashboardCustodyScreen(
             IconButton(onClick = onRefreshTasks) { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
             IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Logout") }
         }
+        Spacer(Modifier.height(12.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("Tugas: $taskTotal", fontWeight = FontWeight.SemiBold)
             Text("ATM: $atmTotal", fontWeight = FontWeight.SemiBold)
             Text("Rata-rata SLA: $avgSlaHms", fontWeight = FontWeight.SemiBold)
         }
+        Spacer(Modifier.height(12.dp))
         when {
             isLoadingTasks -> CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
             tasksError != null -> Text(tasksError, color = Color(0xFFDC2626))
@@ -72,7 +77,11 @@ fun DashboardCustodyScreen(
 
 @Composable
 fun TaskCard(task: CustodyTask, onClick: () -> Unit) {
-    Card(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
+    Card(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp)
+    ) {
         Column(modifier = Modifier.padding(14.dp)) {
             Text(task.code, fontWeight = FontWeight.Bold)
             Text("${task.date} \u2022 ${task.sentra}", fontSize = 12.sp, color = Color(0xFF6B7280))

@@ -3,10 +3,13 @@ package com.mobile.soa
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -52,7 +55,11 @@ fun TaskDetailScreen(
             OutlinedButton(onClick = onRetry) { Text("Coba Lagi") }
         }
         atms.forEach { atm ->
-            Card(onClick = { onOpenAtm(atm) }, modifier = Modifier.fillMaxWidth()) {
+            Card(
+                onClick = { onOpenAtm(atm) },
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(14.dp)
+            ) {
                 Column(modifier = Modifier.padding(14.dp)) {
                     Text(atm.name, fontWeight = FontWeight.Bold)
                     Text(atm.location, fontSize = 12.sp, color = Color(0xFF6B7280))

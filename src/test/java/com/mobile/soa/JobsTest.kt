@@ -9,6 +9,8 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -89,7 +91,11 @@ class JobsTest {
 
     private fun verifyKey(key: String = "482913") {
         click("Verifikasi")
-        compose.advanceUntil("reqkey") { server.received.any { it.endpoint == "reqkey" } }
+        // The button comes back once the key's reply has landed in the screen.
+        compose.advanceUntil("key fetched") {
+            server.received.any { it.endpoint == "reqkey" } &&
+                compose.onAllNodes(hasText("Verifikasi") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNode(hasSetTextAction()).performTextInput(key)
         click("Verifikasi")
     }
@@ -357,5 +363,84 @@ class JobsTest {
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("simpan total uang kaset lama").performScrollTo().performClick()
         assertEquals(listOf("2=500000", "back", "next"), calls)
+    }
+
+    // The rules and error paths the jobs rest on.
+
+    @Test
+    fun loginShowsTheServersRefusalOrTheConnectionMessage() {
+        start(); login(password = "salah")
+        compose.waitForText("Username atau password salah")
+        server.stop()
+        try {
+            compose.onNodeWithText("Masuk").performClick()
+            compose.waitForText("Gagal terhubung ke server. Coba lagi.")
+        } finally {
+            server.start()
+        }
+    }
+
+    @Test
+    fun emptyDayAndFailedAtmLoadsSayWhy() {
+        start(); login("sari")
+        compose.waitForText("Tidak ada Surat Tugas hari ini.")
+        scenario.close(); SoaRun.freshPhone()
+        val atms = server.seed.st[0].atms.toList()
+        server.seed.st[0].atms.clear()
+        start(); login(); click("ST-2401")
+        compose.waitForText("Tidak ada ATM untuk ST ini.")
+        server.seed.st[0].atms += atms
+        click("Coba Lagi")
+        compose.waitForText("ATM Thamrin")
+    }
+
+    @Test
+    fun checkInNeedsPermissionAFixAndTheServersYes() {
+        shadowOf(SoaRun.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        openAtm(); click("CHECK IN"); click("Ya")
+        compose.waitForText("Izin lokasi belum diberikan")
+        scenario.close(); SoaRun.freshPhone(0.0, 0.0)
+        openAtm(); click("CHECK IN"); click("Ya")
+        compose.waitForText("Gagal mendapatkan lokasi GPS")
+        scenario.close(); SoaRun.freshPhone()
+        server.visits += SoaStubServer.Visit("8", "ATM-101", "ST-2401", LocalDateTime.now())
+        openAtm(); click("CHECK IN"); click("Ya")
+        compose.waitForText("ATM ATM-101 sudah check-in")
+        assertFalse(Session.isCheckedIn)
+    }
+
+    @Test
+    fun wrongKeyIsRefusedClearedAndFetchedAgain() {
+        openAtm(); checkIn(); verifyKey("111111")
+        compose.waitForText("Kombinasi kunci tidak sesuai")
+        click("OK")
+        compose.onNodeWithText("DAFTAR SEGEL").assertDoesNotExist()
+        assertFalse(Session.isKeyVerified)
+        click("Verifikasi")
+        compose.advanceUntil("second reqkey") { server.received.count { it.endpoint == "reqkey" } == 2 }
+    }
+
+    @Test
+    fun unregisteredKeySaysSo() {
+        openAtm(atm = "ATM Thamrin"); checkIn(); click("Verifikasi")
+        compose.waitForText("Kombinasi kunci ATM ATM-102 belum terdaftar")
+    }
+
+    @Test
+    fun checkOutWaitsForEverySegelTheOcrAndTheAtmPhoto() {
+        finishedVisit()
+        compose.waitForText("Segel No: SG-0901")
+        compose.onNodeWithText("CHECK OUT").assertIsEnabled()
+        scenario.close()
+        Session.isOcrDone = false
+        start()
+        compose.waitForText("Segel No: SG-0901")
+        compose.onNodeWithText("CHECK OUT").assertIsNotEnabled()
+        scenario.close()
+        Session.isOcrDone = true
+        server.seed.st[0].atms[0].pengambilan[0].iscan = 0
+        start()
+        compose.waitForText("Segel No: SG-0901")
+        compose.onNodeWithText("CHECK OUT").assertIsNotEnabled()
     }
 }

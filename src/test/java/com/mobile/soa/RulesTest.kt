@@ -29,11 +29,11 @@ import java.lang.reflect.Proxy
 class RulesTest {
     private val called = mutableListOf<String>()
 
-    /** An API whose named calls answer as given; any other call fails as an unreachable server would. */
+    /** An API whose named calls answer as given; any other call fails, with no message. */
     private fun api(vararg answers: Pair<String, Any>): SoaApiService =
         Proxy.newProxyInstance(SoaApiService::class.java.classLoader, arrayOf(SoaApiService::class.java)) { _, m, _ ->
             called += m.name
-            answers.toMap()[m.name] ?: throw IOException("server unreachable")
+            answers.toMap()[m.name] ?: throw IOException()
         } as SoaApiService
 
     private fun <T> state(value: T): MutableState<T> = mutableStateOf(value)
@@ -97,7 +97,7 @@ class RulesTest {
         assertEquals("ST CRM ditutup", error.value)
         atms.value = listOf(atm)
         custodyRootAtmLoader(task, "ST-1", api(), "t", loading, error, atms)
-        assertEquals("server unreachable" to emptyList<CustodyAtm>(), error.value to atms.value)
+        assertEquals("Gagal memuat daftar ATM." to emptyList<CustodyAtm>(), error.value to atms.value)
         custodyRootAtmRetryLoader(task, "ST-1", api("getAtmByStBarcode" to AtmByStResponse(false, "x", listOf(AtmByStItem("ATM-1")))),
             "t", loading, error, atms)
         assertEquals(null to listOf("ATM-1"), error.value to atms.value.map { it.id })

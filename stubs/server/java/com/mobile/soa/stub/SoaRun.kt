@@ -10,8 +10,12 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -31,7 +35,7 @@ object SoaRun {
         // FileProvider caches its roots statically, and each test gets a new cache dir.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .let { (it.get(null) as HashMap<*, *>).clear() }
-        Session.clear()
+        Session.clear(app)
         Session.isOcrDone = false
         Session.isAtmPhotoDone = false
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -64,10 +68,17 @@ object SoaRun {
         mainClock.autoAdvance = false
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "$what did not happen within $timeoutMs ms" }
+            check(System.currentTimeMillis() < end) { "$what did not happen within $timeoutMs ms; the screen: ${texts()}" }
             mainClock.advanceTimeByFrame()
             Thread.sleep(5)
         }
+    }
+
+    /** The texts on the screen, top to bottom. */
+    fun ComposeTestRule.texts(): List<String> {
+        fun of(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::of)
+        return of(onRoot(useUnmergedTree = true).fetchSemanticsNode())
     }
 
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =

@@ -3,11 +3,9 @@
 // permissions granted and a GPS fix, and prints the texts of the first screen.
 package com.mobile.soa.stub
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.mobile.soa.stub.SoaRun.texts
 import com.mobile.soa.stub.SoaRun.waitForText
 import org.junit.Rule
 import org.junit.Test
@@ -25,8 +23,6 @@ class SoaStart {
         compose.waitForText("Masuk")
         println("SOA API stand-in: ${SoaRun.server.baseUrl}")
         println("First screen of MainActivity:")
-        fun texts(node: androidx.compose.ui.semantics.SemanticsNode): List<String> =
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
+        compose.texts().forEach { println("  $it") }
     }
 }

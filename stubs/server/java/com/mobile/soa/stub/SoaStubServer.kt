@@ -69,15 +69,21 @@ class SoaStubServer(private val seedFile: File = File("stubs/server/soa-seed.jso
     }
 
     private fun handle(ex: HttpExchange) {
-        val (code, reply) = try {
-            synchronized(this) { route(ex.requestURI.path.removePrefix("/apiv2/"), ex) }
+        try {
+            val (code, reply) = synchronized(this) { route(ex.requestURI.path.removePrefix("/apiv2/"), ex) }
+            send(ex, code, reply)
         } catch (e: Exception) {
-            500 to mapOf("status" to false, "message" to e.toString())
+            send(ex, 500, fail(e.toString()))
+        } finally {
+            ex.close()
         }
+    }
+
+    private fun send(ex: HttpExchange, code: Int, reply: Any) {
         val body = gson.toJson(reply).toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json")
         ex.sendResponseHeaders(code, body.size.toLong())
-        ex.responseBody.use { it.write(body) }
+        ex.responseBody.write(body)
     }
 
     private fun route(endpoint: String, ex: HttpExchange): Pair<Int, Any> {

@@ -12,8 +12,9 @@ object SoaApiClient {
 
     /**
      * Retrofit rejects a base URL without a trailing slash. The relative apiv2 paths resolve
-     * beneath it. The system property soa.baseUrl points a run at another server, such as the
-     * stand-in on this machine.
+     * beneath it.
+     * The system property soa.baseUrl points a run at another server, such as the stand-in on
+     * this machine.
      */
     private val BASE_URL = System.getProperty("soa.baseUrl") ?: "https://soa-api.example/"
 
