@@ -196,14 +196,14 @@ suspend fun loadSegel(
     bearer: String?,
     selectedTask: CustodyTask?,
     selectedAtm: CustodyAtm?,
-    segelLoading: MutableState<Boolean>,
-    segelDepan: MutableState<List<SegelItem>>,
-    segelBelakang: MutableState<List<SegelItem>>,
-    segelSemua: MutableState<List<SegelItem>>,
-    segelBank: MutableState<String>,
-    errorMsg: MutableState<String?>
+    isLoadingSegel: MutableState<Boolean>,
+    segelAktif: MutableState<List<SegelItem>>,
+    segelSebelumnya: MutableState<List<SegelItem>>,
+    segelList: MutableState<List<SegelItem>>,
+    crmBank: MutableState<String>,
+    apiError: MutableState<String?>
 ) {
-    writeFlag38(segelLoading, true)
+    writeFlag38(isLoadingSegel, true)
 
     try {
         val authHeader = "Bearer ${bearer}"
@@ -240,7 +240,7 @@ suspend fun loadSegel(
         // =========================
         if (!response.status) {
 
-            errorMsg.value = response.message
+            apiError.value = response.message
 
             // On a false status the three lists and segelBank keep their previous values.
             return
@@ -249,26 +249,26 @@ suspend fun loadSegel(
         // =========================
         // SIMPAN DAFTAR SEGEL
         // =========================
-        segelDepan.value = response.data
-        segelBelakang.value = response.data_b
+        segelAktif.value = response.data
+        segelSebelumnya.value = response.data_b
 
         // The combined list is the front items followed by the back items; 2 front and 3 back give
         // 5 items with the front ones first. segelBank is read only from the first front item, so
         // it is empty when the front list is empty, even if back items exist.
-        segelSemua.value = response.data + response.data_b
+        segelList.value = response.data + response.data_b
 
         // =========================
         // SEGEL BANK DARI ITEM PERTAMA
         // =========================
-        segelBank.value = response.data.firstOrNull()?.segel_bank ?: ""
+        crmBank.value = response.data.firstOrNull()?.segel_bank ?: ""
 
     } catch (e: Exception) {
 
-        errorMsg.value = e.message
+        apiError.value = e.message
 
     } finally {
 
-        writeFlag38(segelLoading, false)
+        writeFlag38(isLoadingSegel, false)
     }
 }
 
@@ -644,7 +644,8 @@ private fun onScannedValue(segelNo: String?, mode: ScanMode?,
     }
 }
 
-// Draws the segel card, with its number, nominal, total, barcode, scan and photo buttons.
+// Draws the segel card, with its number, nominal, total, barcode and scan button.
+// A second button beside it takes the segel's photo.
 @Composable
 private fun SegelCard(
     segel: SegelItem,
@@ -1710,8 +1711,9 @@ fun AtmSessionScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        // The kaset request sends the code and notes with the user id; success
-                        // closes this dialog and shows the server's message.
+                        // The kaset request sends only the code and notes, with no task or
+                        // atm id; the user id goes with them. Success closes this dialog and
+                        // shows the server's message.
                         scope.launch(block = PostIdentifikasiKasetAction(
                             api = api,
                             authToken = authToken,
@@ -1928,17 +1930,6 @@ private fun writeFlag131(state: MutableState<Boolean>, value: Boolean) { state.v
 internal fun readText133(state: MutableState<String>): String = state.value
 private fun readFlag136(state: MutableState<Boolean>): Boolean = state.value
 internal fun writeFlag137(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-/**
- * A holder for a screen's delegated state, so a helper that takes a MutableState reads and writes
- * that state itself.
- */
-internal fun <T> stateOf(read: () -> T, write: (T) -> Unit): MutableState<T> = object : MutableState<T> {
-    override var value: T
-        get() = read()
-        set(value) = write(value)
-    override fun component1() = value
-    override fun component2() = write
-}
 private fun setLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setOcrDone(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setError(state: MutableState<String?>, value: String?) { state.value = value }

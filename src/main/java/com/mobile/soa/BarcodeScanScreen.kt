@@ -29,7 +29,11 @@ fun BarcodeScanScreen(
 ) {
     val scanLauncher = rememberLauncherForActivityResult(ScanContract()) { result ->
         val contents = result.contents
-        if (contents == null) onCancel() else onResult(contents)
+        if (contents == null) {
+            onCancel()
+        } else {
+            onResult(contents)
+        }
     }
 
     LaunchedEffect(Unit) {

@@ -31,7 +31,11 @@ fun CameraCaptureScreen(
         ActivityResultContracts.TakePicture()
     ) { success: Boolean ->
         val file = photoFile.value
-        if (success && file != null) onCaptured(file) else onCancel()
+        if (success && file != null) {
+            onCaptured(file)
+        } else {
+            onCancel()
+        }
     }
 
     LaunchedEffect(Unit) {

@@ -48,11 +48,23 @@ fun DashboardCustodyScreen(
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text("Halo,", fontSize = 13.sp, color = Color(0xFF6B7280))
-                Text(userName, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                Text(
+                    "Halo,",
+                    fontSize = 13.sp,
+                    color = Color(0xFF6B7280)
+                )
+                Text(
+                    userName,
+                    fontSize = 20.sp,
+                    fontWeight = FontWeight.Bold
+                )
             }
-            IconButton(onClick = onRefreshTasks) { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
-            IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Logout") }
+            IconButton(onClick = onRefreshTasks) {
+                Icon(Icons.Default.Refresh, contentDescription = "Refresh")
+            }
+            IconButton(onClick = onLogout) {
+                Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = "Logout")
+            }
         }
         Spacer(Modifier.height(12.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -61,9 +73,10 @@ fun DashboardCustodyScreen(
             Text("Rata-rata SLA: $avgSlaHms", fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(12.dp))
-        when {
-            isLoadingTasks -> CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
-            tasksError != null -> Text(tasksError, color = Color(0xFFDC2626))
+        if (isLoadingTasks) {
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
+        } else {
+            tasksError?.let { Text(it, color = Color(0xFFDC2626)) }
         }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(
@@ -84,8 +97,15 @@ fun TaskCard(task: CustodyTask, onClick: () -> Unit) {
     ) {
         Column(modifier = Modifier.padding(14.dp)) {
             Text(task.code, fontWeight = FontWeight.Bold)
-            Text("${task.date} \u2022 ${task.sentra}", fontSize = 12.sp, color = Color(0xFF6B7280))
-            Text(if (task.isCrm) "CRM \u2022 ${task.totalAtm} ATM" else "${task.totalAtm} ATM", fontSize = 13.sp)
+            Text(
+                "${task.date} \u2022 ${task.sentra}",
+                fontSize = 12.sp,
+                color = Color(0xFF6B7280)
+            )
+            Text(
+                if (task.isCrm) "CRM \u2022 ${task.totalAtm} ATM" else "${task.totalAtm} ATM",
+                fontSize = 13.sp
+            )
         }
     }
 }

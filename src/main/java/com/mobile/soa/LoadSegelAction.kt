@@ -25,8 +25,13 @@ class LoadSegelAction(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         loadSegel(
-            isCrmTask, api, authToken, task, atm, isLoadingSegel,
-            segelAktif, segelSebelumnya, segelList, crmBank, apiError
+            isCrmTask, api, authToken, task, atm,
+            isLoadingSegel = isLoadingSegel,
+            segelAktif = segelAktif,
+            segelSebelumnya = segelSebelumnya,
+            segelList = segelList,
+            crmBank = crmBank,
+            apiError = apiError
         )
     }
 }

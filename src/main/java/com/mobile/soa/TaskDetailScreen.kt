@@ -1,6 +1,5 @@
 package com.mobile.soa
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -39,17 +38,30 @@ fun TaskDetailScreen(
     onRetry: () -> Unit
 ) {
     Column(
-        modifier = Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(16.dp)
+            .verticalScroll(rememberScrollState())
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack, content = ComposableSingletonsTaskDetailScreenKt.lambda_1)
             Column {
-                Text(task?.code ?: "-", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
-                Text("${task?.date ?: "-"} \u2022 ${task?.sentra ?: "-"}", fontSize = 12.sp, color = Color(0xFF6B7280))
+                Text(
+                    task?.code ?: "-",
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.SemiBold
+                )
+                Text(
+                    "${task?.date ?: "-"} \u2022 ${task?.sentra ?: "-"}",
+                    fontSize = 12.sp,
+                    color = Color(0xFF6B7280)
+                )
             }
         }
-        if (isLoading) CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
+        Spacer(Modifier.height(12.dp))
+        if (isLoading) {
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
+        }
         error?.let {
             Text(it, color = Color(0xFFDC2626))
             OutlinedButton(onClick = onRetry) { Text("Coba Lagi") }
@@ -57,15 +69,26 @@ fun TaskDetailScreen(
         atms.forEach { atm ->
             Card(
                 onClick = { onOpenAtm(atm) },
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(vertical = 6.dp),
                 shape = RoundedCornerShape(14.dp)
             ) {
                 Column(modifier = Modifier.padding(14.dp)) {
                     Text(atm.name, fontWeight = FontWeight.Bold)
-                    Text(atm.location, fontSize = 12.sp, color = Color(0xFF6B7280))
+                    Text(
+                        atm.location,
+                        fontSize = 12.sp,
+                        color = Color(0xFF6B7280)
+                    )
                 }
             }
         }
-        Button(onClick = onBack, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsTaskDetailScreenKt.lambda_2)
+        Spacer(Modifier.height(12.dp))
+        Button(
+            onClick = onBack,
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletonsTaskDetailScreenKt.lambda_2
+        )
     }
 }

@@ -1,9 +1,14 @@
 // Stand-in for the SOA API server, which no run here can reach: every endpoint of SoaApiService on
 // 127.0.0.1, doing the work on in-memory state seeded from stubs/server/soa-seed.json (users,
-// today's internal and CRM tasks, their ATMs, lock combinations and segels).
+// today's internal and CRM tasks, their ATMs, lock combinations and segels). Replies that have a
+// DTO in the app are built from it.
 package com.mobile.soa.stub
 
 import com.google.gson.Gson
+import com.mobile.soa.CrmAtmDto
+import com.mobile.soa.data.api.AtmByStItem
+import com.mobile.soa.data.api.dto.GetSegelResponse
+import com.mobile.soa.data.api.dto.SegelItem
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -14,6 +19,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 import java.util.UUID
 
 class SoaStubServer(private val seedFile: File = File("stubs/server/soa-seed.json")) {
@@ -166,7 +172,7 @@ class SoaStubServer(private val seedFile: File = File("stubs/server/soa-seed.jso
                 mapOf("crm_st_id" to it.st_id, "crm_st_no" to it.st_no, "crm_st_sentra" to it.st_sentra,
                     "crm_st_date" to today, "petugas" to user.user_name, "segel_bank" to it.bank)
             },
-            "sla_avg_hms" to "%02d:%02d:%02d".format(avg / 3600, avg / 60 % 60, avg % 60))
+            "sla_avg_hms" to "%02d:%02d:%02d".format(Locale.ROOT, avg / 3600, avg / 60 % 60, avg % 60))
     }
 
     private fun st(barcode: String?, crm: Boolean) =
@@ -181,12 +187,13 @@ class SoaStubServer(private val seedFile: File = File("stubs/server/soa-seed.jso
         return mapOf("status" to true, "message" to null, "data" to st.atms.map { atm ->
             val total = atm.pengisian.sumOf { it.total.orEmpty().replace(".", "").toLongOrNull() ?: 0 }.toString()
             val session = if (openVisit(atm.id) != null) 1 else 0
-            if (st.crm) mapOf("segel_atm" to atm.id, "atm_name" to atm.name, "atm_owner" to atm.owner,
-                "segel_total" to total, "segel_nost" to st.st_no, "latitude" to atm.lat?.toDoubleOrNull(),
-                "longitude" to atm.lng?.toDoubleOrNull(), "atmsession" to session)
-            else mapOf("segel_atm" to atm.id, "segel_bank" to st.bank, "segel_total" to total, "atm_name" to atm.name,
-                "atm_owner" to atm.owner, "st_barcode" to st.st_barcode, "atm_coordinate_latitude" to atm.lat,
-                "atm_coordinate_longitude" to atm.lng, "atmsession" to session)
+            if (st.crm) {
+                CrmAtmDto(atm.id, atm.name, atm.owner, total, st.st_no, atm.lat?.toDoubleOrNull(),
+                    atm.lng?.toDoubleOrNull(), session)
+            } else {
+                AtmByStItem(atm.id, st.bank, total, atm.name, atm.owner, st.st_barcode,
+                    atmCoordinateLatitude = atm.lat, atmCoordinateLongitude = atm.lng, atmsession = session)
+            }
         })
     }
 
@@ -206,20 +213,20 @@ class SoaStubServer(private val seedFile: File = File("stubs/server/soa-seed.jso
 
     private fun reqKey(atmId: String?): Map<String, Any?> {
         val atm = atm(atmId) ?: return fail("ATM tidak ditemukan")
-        return if (atm.kunci == null) fail("Kombinasi kunci ATM ${atm.id} belum terdaftar")
-        else mapOf("status" to true, "kunci" to atm.kunci, "message" to null)
+        return if (atm.kunci == null) {
+            fail("Kombinasi kunci ATM ${atm.id} belum terdaftar")
+        } else {
+            mapOf("status" to true, "kunci" to atm.kunci, "message" to null)
+        }
     }
 
-    private fun segels(atmId: String?, barcode: String?): Map<String, Any?> {
+    private fun segels(atmId: String?, barcode: String?): Any {
         val atm = atm(atmId) ?: return fail("ATM tidak ditemukan")
         val st = stOf(atm)
         if (barcode != st.st_barcode && barcode != st.st_no) return fail("ATM ${atm.id} tidak ada di ST $barcode")
-        fun item(s: Segel) = mapOf("segel_no" to s.segel_no, "segel_atm" to atm.id, "segel_nost" to st.st_no,
-            "segel_total" to s.total, "segel_nominal" to s.nominal, "segel_pecahan" to s.pecahan, "segel_barcode" to null,
-            "segel_bank" to st.bank, "atm_name" to atm.name, "atm_owner" to atm.owner, "st_barcode" to st.st_barcode,
-            "segel_iscan" to s.iscan, "segel_isfoto" to s.isfoto)
-        return mapOf("status" to true, "message" to null,
-            "data" to atm.pengisian.map(::item), "data_b" to atm.pengambilan.map(::item))
+        fun item(s: Segel) = SegelItem(s.segel_no, atm.id, st.st_no, s.total, s.nominal, s.pecahan, null, st.bank,
+            atm.name, atm.owner, st.st_barcode, s.iscan, s.isfoto)
+        return GetSegelResponse(true, null, atm.pengisian.map(::item), atm.pengambilan.map(::item))
     }
 
     /** The segel of that ATM in the list the endpoint names (pengisian or pengambilan, CRM or not). */
@@ -249,7 +256,11 @@ class SoaStubServer(private val seedFile: File = File("stubs/server/soa-seed.jso
     }
 
     private fun record(required: String, f: Map<String, String>, message: String): Map<String, Any?> =
-        if (f[required].isNullOrBlank()) fail("$required kosong") else mapOf("status" to true, "message" to message)
+        if (f[required].isNullOrBlank()) {
+            fail("$required kosong")
+        } else {
+            mapOf("status" to true, "message" to message)
+        }
 
     companion object {
         /** One server per test JVM: the app reads soa.baseUrl once, when it first builds its client. */

@@ -39,13 +39,24 @@ class FusedLocationProviderClient(context: Context) {
     private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val listeners = HashMap<LocationCallback, LocationListener>()
 
+    // As the real client does, a refusal (no permission, no provider) fails the task instead of throwing.
     val lastLocation: Task<Location?>
-        get() = Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
+        get() {
+            try {
+                return Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
+            } catch (e: Exception) {
+                return Tasks.forException(e)
+            }
+        }
 
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper): Task<Void?> {
         val listener = LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
+        try {
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.intervalMillis, 0f, listener, looper)
+        } catch (e: Exception) {
+            return Tasks.forException(e)
+        }
         listeners[callback] = listener
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.intervalMillis, 0f, listener, looper)
         return Tasks.forResult(null)
     }
 

@@ -41,9 +41,14 @@ class TextRecognizer {
     // level 4 rows are lines with their box, level 5 rows the words in them.
     private fun recognize(file: File): Text {
         val process = ProcessBuilder("tesseract", file.path, "stdout", "tsv").start()
-        val rows = process.inputStream.bufferedReader().readLines().drop(1).map { it.split('\t') }
-        val errors = process.errorStream.bufferedReader().readText()
-        if (process.waitFor() != 0) throw IOException("tesseract: $errors")
+        val rows = try {
+            val out = process.inputStream.bufferedReader().readLines()
+            val errors = process.errorStream.bufferedReader().readText()
+            if (process.waitFor() != 0) throw IOException("tesseract: $errors")
+            out.drop(1).map { it.split('\t') }
+        } finally {
+            process.destroy()
+        }
         val blocks = LinkedHashMap<String, MutableList<Text.Line>>()
         val lines = HashMap<String, Text.Line>()
         for (r in rows.filter { it.size >= 12 }) {
