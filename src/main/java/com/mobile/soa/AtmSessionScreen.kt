@@ -1712,8 +1712,9 @@ fun AtmSessionScreen(
                 TextButton(
                     onClick = {
                         // The kaset request sends only the code and notes, with no task or
-                        // atm id; the user id goes with them. Success closes this dialog and
-                        // shows the server's message.
+                        // atm id.
+                        // The user id goes with them; success closes this dialog and shows the
+                        // server's message.
                         scope.launch(block = PostIdentifikasiKasetAction(
                             api = api,
                             authToken = authToken,
