@@ -1026,8 +1026,8 @@ fun AtmSessionScreen(
 
     // PREVIEW FOTO SEGEL
     if (showPreviewFoto && previewFotoFile != null && selectedSegelForPhoto != null && fotoMode != null) {
-        // Back and outside taps do nothing (empty onDismissRequest). The dialog closes only after
-        // a successful Upload or on Batal, and both paths delete the temporary photo file.
+        // Back and outside taps do nothing (empty onDismissRequest). The dialog closes once an
+        // Upload has finished, or on Batal, which also deletes the temporary photo file.
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
