@@ -101,7 +101,7 @@ class JobsTest {
     }
 
     /** A checked-in ATM-101 visit saved on the phone as a restart would find it. */
-    private fun savedVisit(keyVerified: Boolean) {
+    private fun savedVisit(keyVerified: Boolean, stepsDone: Boolean = false) {
         start(); login(); compose.waitForText("Budi Santoso")
         scenario.close()
         server.visits += SoaStubServer.Visit("7", "ATM-101", "ST-2401", LocalDateTime.now().minusMinutes(5))
@@ -110,8 +110,10 @@ class JobsTest {
         Session.activeTaskId = "31"
         Session.activeAtmId = "ATM-101"
         Session.isKeyVerified = keyVerified
+        Session.isOcrDone = stepsDone
+        Session.isAtmPhotoDone = stepsDone
         Session.save(SoaRun.app)
-        Session.clear()
+        Session.clear(); Session.isOcrDone = false; Session.isAtmPhotoDone = false
     }
 
     private fun pngWithText(text: String): ByteArray {
@@ -319,10 +321,8 @@ class JobsTest {
 
     /** A restarted, verified visit whose segels are all scanned and whose OCR and ATM photo are done. */
     private fun finishedVisit() {
-        savedVisit(keyVerified = true)
+        savedVisit(keyVerified = true, stepsDone = true)
         server.seed.st[0].atms[0].let { atm -> (atm.pengisian + atm.pengambilan).forEach { it.iscan = 1 } }
-        Session.isOcrDone = true
-        Session.isAtmPhotoDone = true
         start()
     }
 
@@ -432,12 +432,12 @@ class JobsTest {
         compose.waitForText("Segel No: SG-0901")
         compose.onNodeWithText("CHECK OUT").assertIsEnabled()
         scenario.close()
-        Session.isOcrDone = false
+        Session.isOcrDone = false; Session.save(SoaRun.app)
         start()
         compose.waitForText("Segel No: SG-0901")
         compose.onNodeWithText("CHECK OUT").assertIsNotEnabled()
         scenario.close()
-        Session.isOcrDone = true
+        Session.isOcrDone = true; Session.save(SoaRun.app)
         server.seed.st[0].atms[0].pengambilan[0].iscan = 0
         start()
         compose.waitForText("Segel No: SG-0901")

@@ -172,12 +172,14 @@ class RulesTest {
     @Test
     fun sessionSavesLoadsAndClears() {
         Session.token = "tok"; Session.userName = "Budi"; Session.isCheckedIn = true; Session.activeAtmId = "ATM-1"
+        Session.isOcrDone = true; Session.isAtmPhotoDone = true
         Session.save(SoaRun.app)
-        Session.clear()
+        // A new process starts with nothing in memory.
+        Session.clear(); Session.isOcrDone = false; Session.isAtmPhotoDone = false
         assertFalse(Session.isLoggedIn)
         Session.load(SoaRun.app)
         assertEquals(listOf("tok", "Budi", "ATM-1"), listOf(Session.token, Session.userName, Session.activeAtmId))
-        assertTrue(Session.isLoggedIn && Session.isCheckedIn)
+        assertTrue(Session.isLoggedIn && Session.isCheckedIn && Session.isOcrDone && Session.isAtmPhotoDone)
         Session.clear(SoaRun.app)
         Session.load(SoaRun.app)
         assertEquals("" to false, Session.token to Session.isCheckedIn)

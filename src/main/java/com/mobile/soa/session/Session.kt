@@ -24,6 +24,8 @@ object Session {
     private const val KEY_CHECKIN_TIME    = "checkin_start_time"
     private const val KEY_ACTIVE_TASK     = "active_task_id"
     private const val KEY_ACTIVE_ATM      = "active_atm_id"
+    private const val KEY_IS_OCR_DONE     = "is_ocr_done"
+    private const val KEY_IS_ATM_PHOTO_DONE = "is_atm_photo_done"
 
     // ── Data ──────────────────────────────────────────────────────────────────
     var userId:        String  = ""
@@ -57,6 +59,8 @@ object Session {
             .putLong(KEY_CHECKIN_TIME, checkInStartTime)
             .putString(KEY_ACTIVE_TASK, activeTaskId)
             .putString(KEY_ACTIVE_ATM, activeAtmId)
+            .putBoolean(KEY_IS_OCR_DONE, isOcrDone)
+            .putBoolean(KEY_IS_ATM_PHOTO_DONE, isAtmPhotoDone)
             .apply()
     }
 
@@ -73,6 +77,8 @@ object Session {
         checkInStartTime = p.getLong(KEY_CHECKIN_TIME, 0L)
         activeTaskId   = p.getString(KEY_ACTIVE_TASK, "")      ?: ""
         activeAtmId    = p.getString(KEY_ACTIVE_ATM, "")       ?: ""
+        isOcrDone      = p.getBoolean(KEY_IS_OCR_DONE, false)
+        isAtmPhotoDone = p.getBoolean(KEY_IS_ATM_PHOTO_DONE, false)
     }
 
     /**
