@@ -18,8 +18,8 @@ import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 
 /**
- * Opens the zxing scanner once; the text read goes to [onResult], a cancelled scan to [onCancel].
- * The screen behind keeps a way to type the code by hand and to cancel.
+ * Opens the zxing scanner once; the text read goes to [onResult]. A cancelled scan leaves this
+ * screen showing, with its ways to type the code by hand ([onManual]) and to cancel ([onCancel]).
  */
 @Composable
 fun BarcodeScanScreen(
@@ -28,12 +28,7 @@ fun BarcodeScanScreen(
     onManual: () -> Unit
 ) {
     val scanLauncher = rememberLauncherForActivityResult(ScanContract()) { result ->
-        val contents = result.contents
-        if (contents == null) {
-            onCancel()
-        } else {
-            onResult(contents)
-        }
+        result.contents?.let(onResult)
     }
 
     LaunchedEffect(Unit) {

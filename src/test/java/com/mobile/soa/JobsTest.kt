@@ -260,6 +260,7 @@ class JobsTest {
         compose.answerScanner(activity, "SG-1001")
         compose.advanceUntil("1 scanned") { compose.onAllNodesWithText("Scanned").fetchSemanticsNodes().size == 1 }
         press("Scan", 1)
+        compose.answerScanner(activity, null)
         click("Input Manual")
         compose.waitForText("Masukkan kode barcode segel:")
         compose.onNode(hasSetTextAction()).performTextInput("SG-0901")

@@ -97,9 +97,10 @@ object SoaRun {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null)
     }
 
-    /** Answers the zxing scanner's request with the text read, as the phone's camera would. */
-    fun ComposeTestRule.answerScanner(activity: Activity, text: String) {
+    /** Answers the zxing scanner's request with the text read, as the phone's camera would; null backs out of it. */
+    fun ComposeTestRule.answerScanner(activity: Activity, text: String?) {
         val intent = nextRequest(activity, Intents.Scan.ACTION)
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
+        shadowOf(activity).receiveResult(intent, if (text == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+            text?.let { Intent().putExtra(Intents.Scan.RESULT, it) })
     }
 }
