@@ -9,14 +9,10 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
@@ -27,6 +23,7 @@ import com.mobile.soa.stub.SoaRun
 import com.mobile.soa.stub.SoaRun.advanceUntil
 import com.mobile.soa.stub.SoaRun.answerCamera
 import com.mobile.soa.stub.SoaRun.answerScanner
+import com.mobile.soa.stub.SoaRun.awaitReplies
 import com.mobile.soa.stub.SoaRun.waitForText
 import com.mobile.soa.stub.SoaStubServer
 import org.junit.Assert.assertEquals
@@ -50,7 +47,7 @@ import javax.imageio.ImageIO
 @RunWith(AndroidJUnit4::class)
 class JobsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = SoaRun.composeRule()
     private val server get() = SoaRun.server
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val activity: Activity get() = SoaRun.activity(scenario)
@@ -91,11 +88,8 @@ class JobsTest {
 
     private fun verifyKey(key: String = "482913") {
         click("Verifikasi")
-        // The button comes back once the key's reply has landed in the screen.
-        compose.advanceUntil("key fetched") {
-            server.received.any { it.endpoint == "reqkey" } &&
-                compose.onAllNodes(hasText("Verifikasi") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
+        // The screen shows no sign of the key, and it has to land before the typed key is sent.
+        compose.awaitReplies()
         compose.onNode(hasSetTextAction()).performTextInput(key)
         click("Verifikasi")
     }
@@ -359,10 +353,10 @@ class JobsTest {
                     { calls += "back" }, { calls += "next" })
             }
         }
-        compose.mainClock.autoAdvance = true
+        compose.waitForText("Kaset 3")
         compose.onNodeWithText("Kaset 3").performTextInput("500000")
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.onNodeWithText("simpan total uang kaset lama").performScrollTo().performClick()
+        press("simpan total uang kaset lama")
         assertEquals(listOf("2=500000", "back", "next"), calls)
     }
 

@@ -9,11 +9,14 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.core.content.FileProvider
@@ -21,9 +24,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.client.android.Intents
 import com.mobile.soa.MainActivity
+import com.mobile.soa.data.api.SoaApiClient
 import com.mobile.soa.session.Session
+import kotlinx.coroutines.test.StandardTestDispatcher
+import okhttp3.OkHttpClient
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 import java.io.File
+import java.lang.reflect.Proxy
 
 object SoaRun {
     val server get() = SoaStubServer.shared
@@ -54,6 +64,27 @@ object SoaRun {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
+    /**
+     * The runs' compose rule. On a StandardTestDispatcher the app's coroutines resume on the main
+     * thread, as on a phone, each time the clock is advanced. The rule's teardown runs what is still
+     * queued, and Compose's UI dispatcher posts the last snapshot changes to the main looper:
+     * Robolectric empties that looper between tests and the dispatcher would wait for its post
+     * forever, so the looper is idled last.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun composeRule(): ComposeTestRule {
+        val rule = createEmptyComposeRule(StandardTestDispatcher())
+        return object : ComposeTestRule by rule {
+            override fun apply(base: Statement, description: Description) = object : Statement() {
+                override fun evaluate() = try {
+                    rule.apply(base, description).evaluate()
+                } finally {
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
+            }
+        }
+    }
+
     fun activity(scenario: ActivityScenario<MainActivity>): Activity {
         var a: Activity? = null
         scenario.onActivity { a = it }
@@ -72,6 +103,23 @@ object SoaRun {
             mainClock.advanceTimeByFrame()
             Thread.sleep(5)
         }
+    }
+
+    /** The app's HTTP calls in flight. OkHttp hands a reply to Retrofit, which queues the app's resumption, before the call stops counting. */
+    private val callsInFlight: Int get() {
+        val handler = Proxy.getInvocationHandler(SoaApiClient.api)
+        val retrofit = handler.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(handler) as Retrofit
+        return (retrofit.callFactory() as OkHttpClient).dispatcher.runningCallsCount()
+    }
+
+    /**
+     * After an action: a frame starts the calls it launched, then the run advances until they are
+     * answered, and a last frame resumes the app with the replies on the main thread.
+     */
+    fun ComposeTestRule.awaitReplies() {
+        mainClock.advanceTimeByFrame()
+        advanceUntil("the app's calls answered") { callsInFlight == 0 }
+        mainClock.advanceTimeByFrame()
     }
 
     /** The texts on the screen, top to bottom. */

@@ -3,7 +3,6 @@
 // permissions granted and a GPS fix, and prints the texts of the first screen.
 package com.mobile.soa.stub
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.mobile.soa.stub.SoaRun.texts
 import com.mobile.soa.stub.SoaRun.waitForText
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class SoaStart {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = SoaRun.composeRule()
 
     @Test
     fun start() {
