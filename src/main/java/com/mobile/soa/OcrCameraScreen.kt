@@ -76,7 +76,8 @@ fun OcrCameraScreen(
                 // right. Tops 26 and 49 share row 1, but tops 24 and 26 split into rows 0 and 1.
                 val pairedRows = groupedRows.toSortedMap().flatMap { (_, group) ->
                     val sorted = group.sortedBy { it.left }
-                    sorted
+                    // A row is one line: its texts from left to right, a space apart.
+                    listOf(sorted.first().copy(text = sorted.joinToString(" ") { it.text }))
                 }
 
                 val finalLayout = pairedRows.joinToString("\n") { it.text }

@@ -110,12 +110,14 @@ class JobsTest {
         Session.clear(); Session.isOcrDone = false; Session.isAtmPhotoDone = false
     }
 
-    private fun pngWithText(text: String): ByteArray {
+    /** A photo of [rows] of print, a row each 100 px down, the words of a row 480 px apart, as on a label. */
+    private fun pngWithText(vararg rows: String): ByteArray {
         System.setProperty("java.awt.headless", "true")
-        val image = BufferedImage(900, 200, BufferedImage.TYPE_INT_RGB)
+        val image = BufferedImage(900, 100 + 100 * rows.size, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
-            color = Color.WHITE; fillRect(0, 0, 900, 200)
-            color = Color.BLACK; font = Font(Font.SANS_SERIF, Font.BOLD, 64); drawString(text, 40, 120)
+            color = Color.WHITE; fillRect(0, 0, image.width, image.height)
+            color = Color.BLACK; font = Font(Font.SANS_SERIF, Font.BOLD, 56)
+            rows.forEachIndexed { r, row -> row.split(' ').forEachIndexed { c, word -> drawString(word, 40 + 480 * c, 124 + 100 * r) } }
         }
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
@@ -293,11 +295,13 @@ class JobsTest {
     fun job15_ocrReadsThePhotoAndPostsTheText() {
         openAtm(); checkIn(); verifyKey()
         press("OCR Kaset")
-        compose.answerCamera(activity, pngWithText("KASET 40721"))
-        compose.waitForText("KASET 40721", timeoutMs = 60_000)
+        // Beside its label, each value stands apart enough that the reader takes it as a column of its own.
+        val label = listOf("KASET 40721", "NOMINAL 100000", "LEMBAR 2000", "PECAHAN 50000", "BANK 009")
+        compose.answerCamera(activity, pngWithText(*label.toTypedArray()))
+        compose.waitForText(label.joinToString("\n"), timeoutMs = 60_000)
         click("Kirim")
         compose.waitForText("Proses OCR Sukses")
-        assertEquals("KASET 40721", server.received.single { it.endpoint == "ocrresult" }.fields["ocr_text"])
+        assertEquals(label.joinToString("\n"), server.received.single { it.endpoint == "ocrresult" }.fields["ocr_text"])
         assertTrue(Session.isOcrDone)
     }
 
