@@ -90,6 +90,7 @@ fun OcrCameraScreen(
                 // Runs after both success and failure, so the spinner always clears once
                 // recognition finishes.
                 isProcessing.value = false
+                recognizer.close()
             }
     }
 

@@ -37,6 +37,9 @@ class TextRecognizer {
         return source.task
     }
 
+    /** Nothing is held between calls: each process() runs a tesseract of its own. */
+    fun close() {}
+
     // TSV columns: level page block par line word left top width height conf text;
     // level 4 rows are lines with their box, level 5 rows the words in them.
     private fun recognize(file: File): Text {
