@@ -26,9 +26,11 @@ suspend fun loadAtmsForTask(
                 GetAtmCrmByStBarcodeRequest("009", taskActive.date, "", stNo)
             )
             atmsForTask.value = resp.data.orEmpty().map { it.toCustodyAtmCrm() }
+            if (!resp.status) atmError.value = resp.message ?: "Gagal memuat ATM CRM."
         } else {
             val resp = api.getAtmByStBarcode("Bearer $authToken", GetAtmByStBarcodeRequest(stNo))
             atmsForTask.value = resp.data.orEmpty().map { it.toCustodyAtm() }
+            if (!resp.status) atmError.value = resp.message ?: "Gagal memuat ATM."
         }
         // Resume directly into the session of the ATM that is still active.
         val matched = atmsForTask.value.firstOrNull { it.id == Session.activeAtmId }

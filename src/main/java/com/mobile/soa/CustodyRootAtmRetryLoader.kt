@@ -5,7 +5,7 @@ import com.mobile.soa.data.api.GetAtmByStBarcodeRequest
 import com.mobile.soa.data.api.SoaApiService
 
 /**
- * Unlike custodyRootAtmLoader, response.status and message are ignored. Whatever data comes back
+ * Unlike custodyRootAtmLoader, whatever data comes back
  * is shown, and an empty result leaves atmError null.
  */
 suspend fun custodyRootAtmRetryLoader(
@@ -24,13 +24,15 @@ suspend fun custodyRootAtmRetryLoader(
              val response = api.getAtmCrmByStBarcode("Bearer $authToken", GetAtmCrmByStBarcodeRequest("009", task.date, "", stNo))
              val list = (response.data ?: emptyList()).map { it.toCustodyAtmCrm() }
              atmsForTask.value = list
+             if (!response.status) atmError.value = response.message ?: "Gagal memuat ATM CRM."
         } else {
             val response = api.getAtmByStBarcode("Bearer $authToken", GetAtmByStBarcodeRequest(stNo))
             val list = (response.data ?: emptyList()).map { it.toCustodyAtm() }
             atmsForTask.value = list
+            if (!response.status) atmError.value = response.message ?: "Gagal memuat ATM."
         }
     } catch (e: Exception) {
-        // Only an exception sets atmError here. The list is cleared so stale ATMs are not shown.
+        // The list is cleared so stale ATMs are not shown.
         atmError.value = e.message
         atmsForTask.value = emptyList()
     } finally {

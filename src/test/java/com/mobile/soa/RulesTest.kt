@@ -100,7 +100,7 @@ class RulesTest {
         assertEquals("Gagal memuat daftar ATM." to emptyList<CustodyAtm>(), error.value to atms.value)
         custodyRootAtmRetryLoader(task, "ST-1", api("getAtmByStBarcode" to AtmByStResponse(false, "x", listOf(AtmByStItem("ATM-1")))),
             "t", loading, error, atms)
-        assertEquals(null to listOf("ATM-1"), error.value to atms.value.map { it.id })
+        assertEquals("x" to listOf("ATM-1"), error.value to atms.value.map { it.id })
         assertFalse(loading.value)
     }
 
