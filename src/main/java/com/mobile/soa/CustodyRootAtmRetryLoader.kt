@@ -5,7 +5,8 @@ import com.mobile.soa.data.api.GetAtmByStBarcodeRequest
 import com.mobile.soa.data.api.SoaApiService
 
 /**
- * Unlike custodyRootAtmLoader, whatever data comes back
+ * Unlike custodyRootAtmLoader, a refusal's data is still shown, beside its message. On success,
+ * whatever data comes back
  * is shown, and an empty result leaves atmError null.
  */
 suspend fun custodyRootAtmRetryLoader(
