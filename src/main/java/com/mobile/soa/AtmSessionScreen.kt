@@ -157,7 +157,7 @@ private suspend fun requestKunci(
 ) {
     // The flag is set before the try so that finally can clear it on every path: success, early
     // return or exception.
-    writeFlag23(reqKeyLoading, true)
+    reqKeyLoading.value = true
 
     try {
         val atmId = selectedAtm?.id?.trim().orEmpty()
@@ -186,7 +186,7 @@ private suspend fun requestKunci(
     } catch (e: Exception) {
         errorMsg.value = e.message ?: "Terjadi kesalahan jaringan"
     } finally {
-        writeFlag23(reqKeyLoading, false)
+        reqKeyLoading.value = false
     }
 }
 
@@ -203,7 +203,7 @@ suspend fun loadSegel(
     crmBank: MutableState<String>,
     apiError: MutableState<String?>
 ) {
-    writeFlag38(isLoadingSegel, true)
+    isLoadingSegel.value = true
 
     try {
         val authHeader = "Bearer ${bearer}"
@@ -268,7 +268,7 @@ suspend fun loadSegel(
 
     } finally {
 
-        writeFlag38(isLoadingSegel, false)
+        isLoadingSegel.value = false
     }
 }
 
@@ -353,17 +353,17 @@ suspend fun postIdentifikasiKaset(
     // Returns before the loading flag is set, so a missing pengguna leaves the loading state
     // untouched.
     val pengguna = idPenggunaToInput.value ?: return
-    writeFlag65(isLoading, true)
+    isLoading.value = true
     try {
         val response = svc.identifikasiKaset("Bearer $token", IdentifikasiKasetRequest(
             Session.userId,
             pengguna,
-            readText58(manualKasetBoxId)
+            manualKasetBoxId.value
         ))
         // Success here is read from response.status, not from an error flag.
         if (response.status) {
             successMsg.value = response.message ?: "Identifikasi Kaset Berhasil"
-            writeFlag62(showSuccessDialog, false)
+            showSuccessDialog.value = false
         } else {
             errorMsg.value = response.message ?: "Identifikasi kaset gagal"
         }
@@ -371,7 +371,7 @@ suspend fun postIdentifikasiKaset(
         errorMsg.value = e.message
     } finally {
         // Clears loading on success, on server rejection and on any exception.
-        writeFlag65(isLoading, false)
+        isLoading.value = false
     }
 }
 
