@@ -179,7 +179,7 @@ private suspend fun requestKunci(
             kunciSession.value = returnedKunci
             kunciResult.value = returnedKunci
         } else {
-            errorMsg.value = (resp.message ?: "Gagal Mengambil Kombinasi Kunci, Silahkan Register Kombinasi Kunci Terlebih Dahulu")
+            errorMsg.value = resp.message ?: "Gagal Mengambil Kombinasi Kunci, Silahkan Register Kombinasi Kunci Terlebih Dahulu"
         }
     } catch (e: HttpException) {
         errorMsg.value = "HTTP ${e.code()} ${e.message()}"
