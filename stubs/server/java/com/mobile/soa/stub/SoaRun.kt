@@ -93,7 +93,7 @@ object SoaRun {
 
     /**
      * The ATM screen's check-in timer never lets Compose's clock rest, so a run drives the clock by
-     * hand (autoAdvance off): a frame at a time until [text] shows or the real-time limit passes.
+     * hand (autoAdvance off): a frame at a time until [done] holds or the real-time limit passes.
      */
     fun ComposeTestRule.advanceUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
         mainClock.autoAdvance = false
